@@ -52,6 +52,7 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 	private boolean mIsScrollingUp;
 	List<Song> songs;
 	List<String> songsArtistName;
+	String current_artist;
 	List<Row> objects;
 	int width;
 	int pixels;
