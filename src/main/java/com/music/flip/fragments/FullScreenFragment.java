@@ -210,6 +210,9 @@ public class FullScreenFragment extends CustomFragment implements
 		flipview = (FlipViewController) view
 				.findViewById(R.id.flip_in_fullfragment);
 		visualizer= new VisualizerView(getActivity());
+		// The visualiser is drawn over the flip pages, with the flip view's layout params.
+		ViewGroup flipParent = (ViewGroup) flipview.getParent();
+		flipParent.addView(visualizer, flipParent.indexOfChild(flipview) + 1, flipview.getLayoutParams());
 		flipview.setOnViewFlipListener(new FlipViewController.ViewFlipListener() {
 
 			@Override
@@ -300,6 +303,7 @@ public class FullScreenFragment extends CustomFragment implements
 		}
 
 		if (((Welcome) context).pservice != null) {
+			adap.callVisualizer(visualizer, flipview);
 			String filledtime = String.format("%d : %d", TimeUnit.MILLISECONDS
 					.toMinutes(((Welcome) context).pservice.mp
 							.getCurrentPosition()), TimeUnit.MILLISECONDS
