@@ -176,8 +176,8 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
         playlistName.add("Mostly Played");
         playlistName.add("Favourit Songs");
         for (int i = 0; i < playlistsongs.size(); i++) {
-            // Stored songs whose playlist name is "all" do not produce a tile.
-            if (!playlistsongs.get(i).getPlaylistname().equals("all")) {
+            // The all-songs playlist does not produce a tile.
+            if (!playlistsongs.get(i).getPlaylistname().equals("playlist_all_songs")) {
 
                 playlistName.add(playlistsongs.get(i).getPlaylistname());
             }

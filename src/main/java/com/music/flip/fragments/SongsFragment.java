@@ -208,7 +208,7 @@ handler = new Handler();
 		        	public void onItemClick(AdapterView<?> arg0, View v, int position,
 		        			long id) {
 		        		
-		        		((Welcome) context).pservice.initiatePlaySong(position, "playlist_all_songs");
+		        		((Welcome) context).pservice.initiatePlaySong(listadapter.viewPosition.get(position), "playlist_all_songs");
 		        		
 		        	}
 		        });
@@ -216,7 +216,7 @@ handler = new Handler();
 		        	@Override
 		        	public boolean onItemLongClick(AdapterView<?> arg0, View v, int position,
 		        			long id) {
-		        		((Welcome) context).showOptionsDialog(songsList.get(position),listadapter,listadapter.viewPosition.get(position));
+		        		((Welcome) context).showOptionsDialog(songsList.get(listadapter.viewPosition.get(position)),listadapter,listadapter.viewPosition.get(position));
 		        		return false;
 		        	}
 		        });
@@ -470,8 +470,15 @@ handler = new Handler();
 		}
 		public void removeElement(int index){
 			// The adapter's row list is the fragment's objects list, so removing here also removes
-			// from objects.
+			// from objects. The song and the shown index go too, and later indices move down one.
 			adapterobjects.remove(index);
+			songsList.remove(index);
+			SongsFragment.this.viewPosition.remove(SongsFragment.this.viewPosition.size() - 1);
+			viewPosition.remove(Integer.valueOf(index));
+			for (int i = 0; i < viewPosition.size(); i++) {
+				if (viewPosition.get(i) > index)
+					viewPosition.set(i, viewPosition.get(i) - 1);
+			}
 		}
 
 		@Override
@@ -534,7 +541,7 @@ handler = new Handler();
 	
 			// Only the row whose song path equals the current playing path shows the indicator.
 			// Rows are reused, so the other branch must hide it.
-			if (songsList.get(position).getSongpath().equals(((Welcome)getActivity()).current_Playling_song_path)) {
+			if (songsList.get(viewPosition.get(position)).getSongpath().equals(((Welcome)getActivity()).current_Playling_song_path)) {
 				holder.imageView.setVisibility(View.VISIBLE);
 				
 					if (((Welcome)getActivity()).pservice.mp.isPlaying()){

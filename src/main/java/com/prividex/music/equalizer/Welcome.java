@@ -26,12 +26,15 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -121,6 +124,23 @@ public class Welcome extends AdWrapper implements
 		height = getWindowManager().getDefaultDisplay().getHeight();
 		loadingFrame = (FrameLayout) findViewById(R.id.loading_frame);
 		loadingBar = (ImageView) findViewById(R.id.for_loading_bar);
+		((EditText) findViewById(R.id.search_edittext)).addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (getFragment() != null) {
+					getFragment().changeSongsList(s, start, before, count, s.toString());
+				}
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
 		allSongsPlaylist = getAllSongsFromDevice();
 		conn = new MyServiceConnection();
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -377,7 +397,7 @@ public class Welcome extends AdWrapper implements
 				startService(serviceintent);
 				getApplicationContext().bindService(serviceintent, conn,
 						Context.BIND_AUTO_CREATE);
-				MainActivity mainFragment = new MainActivity();
+				mainFragment = new MainActivity();
 				getFragmentManager().beginTransaction()
 						.setCustomAnimations(android.R.animator.fade_in, R.anim.zoom_in).add(R.id.layout_gridview, mainFragment, "main")
 						.commitAllowingStateLoss();
@@ -726,6 +746,7 @@ public class Welcome extends AdWrapper implements
 					Log.i("media ", "delete " + result);
 					removeAllForPaths(new String[] { song.getSongpath() },
 							Welcome.this);
+					pservice.allSongs = songDataSource.getSelectedSongs(PLAYLIST_ALL_SONGS);
 
 					adapter.removeElement(position);
 					adapter.notifyDataSetChanged();
@@ -862,6 +883,7 @@ public class Welcome extends AdWrapper implements
 					Log.i("media ", "delete " + result);
 					removeAllForPaths(new String[] { song.getSongpath() },
 							Welcome.this);
+					pservice.allSongs = songDataSource.getSelectedSongs(PLAYLIST_ALL_SONGS);
 
 					adapter.remove(adapter.getItem(position));
 					adapter.notifyDataSetChanged();
