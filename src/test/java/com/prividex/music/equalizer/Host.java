@@ -1,0 +1,84 @@
+package com.prividex.music.equalizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.music.flip.host.MediaStoreProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part that Android plays for the app, done under Robolectric for the start and the
+ * tests: the device's music (the MediaStore stand-in seeded from a library file, each song's
+ * length told to the media player), launching Welcome as the launcher does, and creating and
+ * binding PlaySongService when Welcome asks for it. AsyncTask work waits until idle() runs it.
+ */
+public class Host {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** Each seeded song's path with its duration in ms, in library order. */
+	public final Map<String, Integer> songs;
+	public ServiceController<PlaySongService> service;
+	public ActivityController<Welcome> activity;
+	public Welcome welcome;
+	private final List<Runnable> background = new ArrayList<Runnable>();
+
+	public Host(File library, File musicRoot) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		songs = MediaStoreProvider.seed(app.getContentResolver(), library, musicRoot);
+		for (Map.Entry<String, Integer> song : songs.entrySet()) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getKey()),
+					new ShadowMediaPlayer.MediaInfo(song.getValue(), 0));
+		}
+	}
+
+	/**
+	 * Starts Welcome. On the first run the import works on a background thread and Welcome starts
+	 * and binds the service once it is done, so the service is created then; on later runs it is
+	 * already there.
+	 */
+	public Welcome launch() throws Exception {
+		activity = Robolectric.buildActivity(Welcome.class).setup();
+		welcome = activity.get();
+		if (service == null) {
+			runBackground();
+			Intent intent = new Intent(app, PlaySongService.class);
+			// Created as Android does once Welcome starts it; the controller's create() would idle
+			// the main looper first and hand Welcome's bind no binder.
+			service = Robolectric.buildService(PlaySongService.class, intent);
+			service.get().onCreate();
+			shadowOf(app).setComponentNameAndServiceForBindService(
+					new ComponentName(app, PlaySongService.class), service.get().onBind(intent));
+			service.get().onStartCommand(intent, 0, 1);
+		}
+		idle();
+		return welcome;
+	}
+
+	public void idle() {
+		runBackground();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void runBackground() {
+		while (!background.isEmpty()) {
+			background.remove(0).run();
+		}
+	}
+}
