@@ -486,6 +486,7 @@ public class FullScreenFragment extends CustomFragment implements
 
 			@Override
 			public void onClick(View v) {
+				((Welcome) context).isNowPlayingOpen = false;
 				((Welcome) context).frameLayout.startAnimation(AnimationUtils
 						.loadAnimation(context, R.anim.slide_out_down));
 

@@ -253,11 +253,11 @@ public class Welcome extends AdWrapper implements
 						FullScreenFragment f = (FullScreenFragment) getFragmentManager()
 								.findFragmentByTag(Welcome.FULL_SCREEN_FRAGMENT_TAG);
 						if (f != null) {
+							f.currentSong = songDataSource.getCurrentSong(bundle
+									.getString("current_song_path"));
 							if (f.isVisible()) {
 								f.onSongChange();
 							}
-							f.currentSong = songDataSource.getCurrentSong(bundle
-									.getString("current_song_path"));
 						}
 					}
 
