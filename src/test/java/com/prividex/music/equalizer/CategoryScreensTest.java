@@ -1,7 +1,6 @@
 package com.prividex.music.equalizer;
 
 import static com.prividex.music.equalizer.LibraryJobsTest.SAMPLE;
-import static com.prividex.music.equalizer.LibraryJobsTest.idlePlayer;
 import static com.prividex.music.equalizer.LibraryJobsTest.names;
 import static com.prividex.music.equalizer.LibraryJobsTest.text;
 import static com.prividex.music.equalizer.LibraryJobsTest.tile;
@@ -37,7 +36,6 @@ public class CategoryScreensTest {
 	public void launch() throws Exception {
 		host = new Host(SAMPLE, tmp.newFolder("music"));
 		welcome = host.launch();
-		idlePlayer(host);
 	}
 
 	/** Taps a main tile's title area and gives the category screen it opens. */

@@ -54,21 +54,41 @@ public class Host {
 	 * already there.
 	 */
 	public Welcome launch() throws Exception {
+		if (service == null && app.getSharedPreferences("setting", 0).getInt(Welcome.COUNT_TO_CREATE_DATABASE, 0) == 1) {
+			createService();
+		}
 		activity = Robolectric.buildActivity(Welcome.class).setup();
 		welcome = activity.get();
 		if (service == null) {
 			runBackground();
-			Intent intent = new Intent(app, PlaySongService.class);
-			// Created as Android does once Welcome starts it; the controller's create() would idle
-			// the main looper first and hand Welcome's bind no binder.
-			service = Robolectric.buildService(PlaySongService.class, intent);
-			service.get().onCreate();
-			shadowOf(app).setComponentNameAndServiceForBindService(
-					new ComponentName(app, PlaySongService.class), service.get().onBind(intent));
-			service.get().onStartCommand(intent, 0, 1);
+			createService();
 		}
 		idle();
 		return welcome;
+	}
+
+	/** Welcome and the service end, as when the system stops the app; the next launch is a cold start. */
+	public void stop() {
+		activity.pause().stop().destroy();
+		service.destroy();
+		service = null;
+	}
+
+	/**
+	 * Created as Android does when Welcome starts it, before Welcome's bind is answered; the
+	 * controller's create() would idle the main looper first and hand that bind no binder.
+	 */
+	private void createService() {
+		Intent intent = new Intent(app, PlaySongService.class);
+		service = Robolectric.buildService(PlaySongService.class, intent);
+		service.get().onCreate();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, PlaySongService.class), service.get().onBind(intent));
+		service.get().onStartCommand(intent, 0, 1);
+		// A device's player with no song answers getDuration with 0; Robolectric's throws.
+		DataSource none = DataSource.toDataSource("no song yet");
+		ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
+		shadowOf(service.get().mp).doSetDataSource(none);
 	}
 
 	public void idle() {

@@ -26,10 +26,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,16 +57,6 @@ public class LibraryJobsTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * Host's part: a device's player with no song yet reports a length of 0 where Robolectric's
-	 * throws, and the category screens read it as they open.
-	 */
-	static void idlePlayer(Host host) {
-		DataSource none = DataSource.toDataSource("no song yet");
-		ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
-		shadowOf(host.service.get().mp).doSetDataSource(none);
 	}
 
 	/** A finger dragged upwards across the view. */
@@ -138,7 +126,6 @@ public class LibraryJobsTest {
 	public void mainScreenTilesFlipOpenTheirScreensAndPlayTheirItems() throws Exception {
 		Host host = new Host(SAMPLE, tmp.newFolder("music"));
 		Welcome welcome = host.launch();
-		idlePlayer(host);
 		String[] types = { "Songs", "Album", "Artist", "Folder", "PlayList" };
 		String[] titles = { "Aurora", "City Pulse", "Ada Rivers", "Download", "Recently Played" };
 		Class<?>[] screens = { SongsFragment.class, AlbumFragment.class, ArtistFragment.class,

@@ -3,7 +3,6 @@ package com.prividex.music.equalizer;
 import static com.prividex.music.equalizer.CategoryScreensTest.shown;
 import static com.prividex.music.equalizer.CategoryScreensTest.tap;
 import static com.prividex.music.equalizer.LibraryJobsTest.SAMPLE;
-import static com.prividex.music.equalizer.LibraryJobsTest.idlePlayer;
 import static com.prividex.music.equalizer.LibraryJobsTest.names;
 import static com.prividex.music.equalizer.LibraryJobsTest.tile;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +44,6 @@ public class NewPlaylistTest {
 	public void launch() throws Exception {
 		host = new Host(SAMPLE, tmp.newFolder("music"));
 		welcome = host.launch();
-		idlePlayer(host);
 		tile(welcome, R.id.flip_playlist).findViewById(R.id.addfragmentview).performClick();
 		host.idle();
 		playlists = (AdapterView<?>) welcome.getFragment().getView().findViewById(R.id.gridview_for_playlist);

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.music.flip.flipadapters.SongsBaseAdapter;
 import com.music.flip.fragments.FullScreenFragment;

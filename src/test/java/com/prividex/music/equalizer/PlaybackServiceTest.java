@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,11 +42,7 @@ public class PlaybackServiceTest {
 		host = new Host(new File("stubs/com/music/flip/host/sample-library.tsv"), tmp.getRoot());
 		welcome = host.launch();
 		full = welcome.getFragmentManager().findFragmentByTag(Welcome.FULL_SCREEN_FRAGMENT_TAG).getView();
-		// The songs screen reads the player's duration, which Robolectric's player knows only once
-		// a song is loaded: the Songs tile's picture plays the first song, then its title area
-		// opens the screen.
 		View tile = welcome.getFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.flip_songs);
-		click(tile, R.id.photo);
 		click(tile, R.id.addfragmentview);
 		songs = welcome.getFragmentManager().findFragmentByTag("song_full_fragment").getView();
 		click(songs, R.id.now_playing);
@@ -96,23 +89,6 @@ public class PlaybackServiceTest {
 		};
 	}
 
-	/**
-	 * The app and its service end and start again. The new service is made and bound as Android
-	 * would before Welcome asks for it, so that Welcome's bind reaches it (Host binds it only on
-	 * the first run).
-	 */
-	void coldStart() throws Exception {
-		host.activity.pause().stop().destroy();
-		host.service.destroy();
-		Intent intent = new Intent(host.app, PlaySongService.class);
-		host.service = Robolectric.buildService(PlaySongService.class, intent);
-		host.service.get().onCreate();
-		shadowOf(host.app).setComponentNameAndServiceForBindService(
-				new ComponentName(host.app, PlaySongService.class), host.service.get().onBind(intent));
-		host.service.get().onStartCommand(intent, 0, 1);
-		welcome = host.launch();
-	}
-
 	@Test
 	public void tappedSongPlaysEveryScreenFollowsAndColdStartResumesIt() throws Exception {
 		tapSong(2);
@@ -127,7 +103,8 @@ public class PlaybackServiceTest {
 		assertTrue(welcome.pservice.mp.isPlaying());
 		assertTrue(checked(full, R.id.playpause));
 
-		coldStart(); // then now playing's button (the songs screen needs a loaded song, see setUp)
+		host.stop();
+		welcome = host.launch();
 		full = welcome.getFragmentManager().findFragmentByTag(Welcome.FULL_SCREEN_FRAGMENT_TAG).getView();
 		click(full, R.id.playpause);
 		assertTrue(welcome.pservice.mp.isPlaying());
