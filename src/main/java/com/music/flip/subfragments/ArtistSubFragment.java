@@ -132,7 +132,7 @@ public class ArtistSubFragment extends Fragment
 		TextView track_number = (TextView) view
 				.findViewById(R.id.track_number);
 		album_text_id.setText("Artist : ");
-		album_name.setText(songs.get(0).getAlbum_name());
+		album_name.setText(songs.get(0).getArtist_album());
 		track_number.setText(String.valueOf(songs.size()));
 
 		listView

@@ -132,7 +132,7 @@ public class FolderSubFragment extends Fragment
 		TextView track_number = (TextView) view
 				.findViewById(R.id.track_number);
 		album_text_id.setText("Folder : ");
-		album_name.setText(songs.get(0).getAlbum_name());
+		album_name.setText(songs.get(0).getFolderName());
 		track_number.setText(String.valueOf(songs.size()));
 
 		listView
