@@ -111,6 +111,7 @@ public class CategoryScreensTest {
 	public void artistGridThenAnArtistsSongs() {
 		View artist = browse(R.id.flip_artist, List.of("Ada Rivers", "Sam Porter", "The Night Owls"),
 				"Sam Porter", "artist_item_sub_fragment");
+		assertEquals("Sam Porter", text(artist, R.id.album_name));
 		assertEquals("3", text(artist, R.id.track_number));
 		AdapterView<?> list = (AdapterView<?>) artist.findViewById(R.id.list_for_fragment_songs);
 		List<String> songs = List.of("Overpass", "River Bend", "Sunday Drive");
@@ -123,6 +124,7 @@ public class CategoryScreensTest {
 	public void folderGridThenAFoldersSongs() {
 		View folder = browse(R.id.flip_folder, List.of("Download", "Music"), "Music",
 				"fragment_item_sub_fragment");
+		assertEquals("Music", text(folder, R.id.album_name));
 		assertEquals("4", text(folder, R.id.track_number));
 		AdapterView<?> list = (AdapterView<?>) folder.findViewById(R.id.list_for_fragment_songs);
 		List<String> songs = List.of("Aurora", "Borealis Dawn Chorus", "Cold Harbour", "Midnight Run");
