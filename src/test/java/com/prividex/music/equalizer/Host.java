@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.music.flip.flipadapters.SongsBaseAdapter;
 import com.music.flip.host.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -89,6 +91,14 @@ public class Host {
 		DataSource none = DataSource.toDataSource("no song yet");
 		ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
 		shadowOf(service.get().mp).doSetDataSource(none);
+	}
+
+	/** The songs screen, opened as a person does: the title area of the main screen's Songs tile. */
+	public View openSongs() {
+		welcome.getFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.flip_songs)
+				.findViewById(R.id.addfragmentview).performClick();
+		idle();
+		return welcome.getFragmentManager().findFragmentByTag(SongsBaseAdapter.SONG_FULL_FRAGMENT).getView();
 	}
 
 	public void idle() {

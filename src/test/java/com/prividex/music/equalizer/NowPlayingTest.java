@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.music.flip.flipadapters.SongsBaseAdapter;
 import com.music.flip.fragments.FullScreenFragment;
 import com.music.flip.visualiser.VisualizerView;
 
@@ -60,12 +59,7 @@ public class NowPlayingTest {
 		welcome = host.launch();
 		service = host.service.get();
 		audio = (AudioManager) welcome.getSystemService(Context.AUDIO_SERVICE);
-		View tile = welcome.getFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.flip_songs);
-		tile.findViewById(R.id.photo).performClick();
-		host.idle();
-		tile.findViewById(R.id.addfragmentview).performClick();
-		host.idle();
-		songs = welcome.getFragmentManager().findFragmentByTag(SongsBaseAdapter.SONG_FULL_FRAGMENT).getView();
+		songs = host.openSongs();
 		ListView list = (ListView) songs.findViewById(R.id.list_for_songs);
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		host.idle();

@@ -42,9 +42,7 @@ public class PlaybackServiceTest {
 		host = new Host(new File("stubs/com/music/flip/host/sample-library.tsv"), tmp.getRoot());
 		welcome = host.launch();
 		full = welcome.getFragmentManager().findFragmentByTag(Welcome.FULL_SCREEN_FRAGMENT_TAG).getView();
-		View tile = welcome.getFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.flip_songs);
-		click(tile, R.id.addfragmentview);
-		songs = welcome.getFragmentManager().findFragmentByTag("song_full_fragment").getView();
+		songs = host.openSongs();
 		click(songs, R.id.now_playing);
 	}
 

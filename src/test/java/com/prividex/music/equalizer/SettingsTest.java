@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.music.flip.flipadapters.SongsBaseAdapter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,9 +55,7 @@ public class SettingsTest {
 		View tile = welcome.getFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.flip_songs);
 		tile.findViewById(R.id.photo).performClick();
 		host.idle();
-		tile.findViewById(R.id.addfragmentview).performClick();
-		host.idle();
-		songs = welcome.getFragmentManager().findFragmentByTag(SongsBaseAdapter.SONG_FULL_FRAGMENT).getView();
+		songs = host.openSongs();
 		songs.findViewById(R.id.setting_from_main).performClick();
 		host.idle();
 		settings = welcome.getFragmentManager().findFragmentByTag("setting_fragment_tag").getView();

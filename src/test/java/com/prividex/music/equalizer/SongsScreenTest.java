@@ -50,17 +50,13 @@ public class SongsScreenTest {
 	PlaySongService service;
 	ListView list;
 
-	/** Launches, plays the Songs tile's song (the player has no duration before a first song) and opens the songs screen. */
+	/** Launches and opens the songs screen. */
 	@Before
 	public void openSongs() throws Exception {
 		host = new Host(new File("stubs/com/music/flip/host/sample-library.tsv"), music.getRoot());
 		welcome = host.launch();
 		service = host.service.get();
-		View tile = welcome.getFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.flip_songs);
-		tile.findViewById(R.id.photo).performClick();
-		host.idle();
-		tile.findViewById(R.id.addfragmentview).performClick();
-		host.idle();
+		host.openSongs();
 		list = (ListView) songs().getView().findViewById(R.id.list_for_songs);
 	}
 
