@@ -1,6 +1,5 @@
 package com.prividex.music.equalizer;
 
-import static com.prividex.music.equalizer.LibraryJobsTest.SAMPLE;
 import static com.prividex.music.equalizer.LibraryJobsTest.names;
 import static com.prividex.music.equalizer.LibraryJobsTest.text;
 import static com.prividex.music.equalizer.LibraryJobsTest.tile;
@@ -34,7 +33,7 @@ public class CategoryScreensTest {
 
 	@Before
 	public void launch() throws Exception {
-		host = new Host(SAMPLE, tmp.newFolder("music"));
+		host = new Host(Host.SAMPLE, tmp.newFolder("music"));
 		welcome = host.launch();
 	}
 

@@ -32,6 +32,9 @@ import java.util.Map;
  */
 public class Host {
 
+	/** The sample library that ships beside the MediaStore stand-in. */
+	public static final File SAMPLE = new File("stubs/com/music/flip/host/sample-library.tsv");
+
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** Each seeded song's path with its duration in ms, in library order. */
 	public final Map<String, Integer> songs;

@@ -37,7 +37,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
-	static final File SAMPLE = new File("stubs/com/music/flip/host/sample-library.tsv");
 	static final int[] TILES = { R.id.flip_songs, R.id.flip_album, R.id.flip_artist, R.id.flip_folder,
 			R.id.flip_playlist };
 
@@ -71,7 +70,7 @@ public class LibraryJobsTest {
 
 	@Test
 	public void firstRunImportsTheLibraryBehindTheSpinnerThenShowsTheMainScreenAndBindsTheService() throws Exception {
-		Host host = new Host(SAMPLE, tmp.newFolder("music"));
+		Host host = new Host(Host.SAMPLE, tmp.newFolder("music"));
 		// The import is held back to see the window while it works (the host has the service
 		// ready by then; Welcome binds it only once the import is done).
 		List<Runnable> importWork = new ArrayList<Runnable>();
@@ -100,7 +99,7 @@ public class LibraryJobsTest {
 
 	@Test
 	public void laterRunImportsOnlySongsAddedSinceTheLastRun() throws Exception {
-		Host host = new Host(SAMPLE, tmp.newFolder("music"));
+		Host host = new Host(Host.SAMPLE, tmp.newFolder("music"));
 		Welcome first = host.launch();
 		int lastRun = first.sharedread.getInt(Welcome.LAST_ADDED_DATE, 0);
 		host.activity.pause().stop().destroy();
@@ -124,7 +123,7 @@ public class LibraryJobsTest {
 
 	@Test
 	public void mainScreenTilesFlipOpenTheirScreensAndPlayTheirItems() throws Exception {
-		Host host = new Host(SAMPLE, tmp.newFolder("music"));
+		Host host = new Host(Host.SAMPLE, tmp.newFolder("music"));
 		Welcome welcome = host.launch();
 		String[] types = { "Songs", "Album", "Artist", "Folder", "PlayList" };
 		String[] titles = { "Aurora", "City Pulse", "Ada Rivers", "Download", "Recently Played" };

@@ -2,7 +2,6 @@ package com.prividex.music.equalizer;
 
 import static com.prividex.music.equalizer.CategoryScreensTest.shown;
 import static com.prividex.music.equalizer.CategoryScreensTest.tap;
-import static com.prividex.music.equalizer.LibraryJobsTest.SAMPLE;
 import static com.prividex.music.equalizer.LibraryJobsTest.names;
 import static com.prividex.music.equalizer.LibraryJobsTest.tile;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +41,7 @@ public class NewPlaylistTest {
 
 	@Before
 	public void launch() throws Exception {
-		host = new Host(SAMPLE, tmp.newFolder("music"));
+		host = new Host(Host.SAMPLE, tmp.newFolder("music"));
 		welcome = host.launch();
 		tile(welcome, R.id.flip_playlist).findViewById(R.id.addfragmentview).performClick();
 		host.idle();

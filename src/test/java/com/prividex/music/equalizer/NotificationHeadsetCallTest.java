@@ -45,7 +45,7 @@ public class NotificationHeadsetCallTest {
 	}
 
 	void start() throws Exception {
-		start(new File("stubs/com/music/flip/host/sample-library.tsv"));
+		start(Host.SAMPLE);
 	}
 
 	/** Songs follow in list order for next and previous (shuffle_playlist true). */

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -55,7 +54,7 @@ public class NowPlayingTest {
 	/** Launches, plays Cold Harbour from the songs screen and opens now playing with its button. */
 	@Before
 	public void openNowPlaying() throws Exception {
-		host = new Host(new File("stubs/com/music/flip/host/sample-library.tsv"), music.getRoot());
+		host = new Host(Host.SAMPLE, music.getRoot());
 		welcome = host.launch();
 		service = host.service.get();
 		audio = (AudioManager) welcome.getSystemService(Context.AUDIO_SERVICE);

@@ -39,7 +39,7 @@ public class PlaybackServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host(new File("stubs/com/music/flip/host/sample-library.tsv"), tmp.getRoot());
+		host = new Host(Host.SAMPLE, tmp.getRoot());
 		welcome = host.launch();
 		full = welcome.getFragmentManager().findFragmentByTag(Welcome.FULL_SCREEN_FRAGMENT_TAG).getView();
 		songs = host.openSongs();

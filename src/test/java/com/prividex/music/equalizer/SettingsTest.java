@@ -49,7 +49,7 @@ public class SettingsTest {
 	/** Launches, plays the Songs tile's song, opens the songs screen and its settings button. */
 	@Before
 	public void openSettings() throws Exception {
-		host = new Host(new File("stubs/com/music/flip/host/sample-library.tsv"), music.getRoot());
+		host = new Host(Host.SAMPLE, music.getRoot());
 		welcome = host.launch();
 		service = host.service.get();
 		View tile = welcome.getFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.flip_songs);

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +48,7 @@ public class ShakeAndEqualizerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host(new File("stubs/com/music/flip/host/sample-library.tsv"), tmp.getRoot());
+		host = new Host(Host.SAMPLE, tmp.getRoot());
 		// The device's accelerometer, there before the service binds and listens to it.
 		sensors = (SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -53,7 +53,7 @@ public class SongsScreenTest {
 	/** Launches and opens the songs screen. */
 	@Before
 	public void openSongs() throws Exception {
-		host = new Host(new File("stubs/com/music/flip/host/sample-library.tsv"), music.getRoot());
+		host = new Host(Host.SAMPLE, music.getRoot());
 		welcome = host.launch();
 		service = host.service.get();
 		host.openSongs();

@@ -24,7 +24,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		File library = new File(System.getProperty("library", "stubs/com/music/flip/host/sample-library.tsv"));
+		File library = new File(System.getProperty("library", Host.SAMPLE.getPath()));
 		Host host = new Host(library, new File("target/music"));
 		Welcome welcome = host.launch();
 		View main = welcome.getFragmentManager().findFragmentByTag("main").getView();
