@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.music.flip.flipadapters.SongsBaseAdapter;
 import com.music.flip.host.MediaStoreProvider;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,6 +106,20 @@ public class Host {
 				.findViewById(R.id.addfragmentview).performClick();
 		idle();
 		return welcome.getFragmentManager().findFragmentByTag(SongsBaseAdapter.SONG_FULL_FRAGMENT).getView();
+	}
+
+	/** A finger put down on the middle of the view and lifted, as the window receives it. */
+	public void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View window = welcome.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// A list item's click comes once its pressed state has been shown.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+		idle();
 	}
 
 	public void idle() {

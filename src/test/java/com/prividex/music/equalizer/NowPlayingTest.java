@@ -152,6 +152,21 @@ public class NowPlayingTest {
 	}
 
 	@Test
+	public void closedNowPlayingLeavesTouchesToTheScreenBelow() {
+		ListView list = (ListView) songs.findViewById(R.id.list_for_songs);
+		host.tap(screen.findViewById(R.id.slide_down));
+		idleFor(500);
+		host.tap(list.getChildAt(1));
+		assertEquals("Borealis Dawn Chorus", PlaySongService.songname);
+		host.tap(songs.findViewById(R.id.now_playing));
+		key(KeyEvent.KEYCODE_BACK);
+		idleFor(500);
+		host.tap(list.getChildAt(0));
+		assertEquals("Aurora", PlaySongService.songname);
+		assertTrue(service.mp.isPlaying());
+	}
+
+	@Test
 	public void volumeKeysMoveTheBar() {
 		click(R.id.volume_button);
 		SeekBar volume = (SeekBar) screen.findViewById(R.id.volume_controlseek);
