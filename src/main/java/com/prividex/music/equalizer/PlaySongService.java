@@ -790,8 +790,8 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 	
 	/**
 	 * The index saved here is the previous one; playSong saves the new one. Only
-	 * "playlist_all_songs" honours starting_index, and it uses the list loaded in onCreate. Other
-	 * playlists are reloaded and start at 0.
+	 * "playlist_all_songs" honours starting_index, and it reads that list from the table again.
+	 * Other playlists are reloaded and start at 0.
 	 */
 	public void initiatePlaySong(int starting_index, String playlist_name) {
 		
@@ -805,6 +805,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 		
 		if(playlist_name.equals("playlist_all_songs")){
 			Log.i("service", "onequal ");
+			allSongs=getSelectedSongs("playlist_all_songs");
 			if(songsPathList!=null){
 			songsPathList.clear();
 			for(int i=0;i<allSongs.size();i++){

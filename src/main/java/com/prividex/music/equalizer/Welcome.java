@@ -746,7 +746,6 @@ public class Welcome extends AdWrapper implements
 					Log.i("media ", "delete " + result);
 					removeAllForPaths(new String[] { song.getSongpath() },
 							Welcome.this);
-					pservice.allSongs = songDataSource.getSelectedSongs(PLAYLIST_ALL_SONGS);
 
 					adapter.removeElement(position);
 					adapter.notifyDataSetChanged();
@@ -883,7 +882,6 @@ public class Welcome extends AdWrapper implements
 					Log.i("media ", "delete " + result);
 					removeAllForPaths(new String[] { song.getSongpath() },
 							Welcome.this);
-					pservice.allSongs = songDataSource.getSelectedSongs(PLAYLIST_ALL_SONGS);
 
 					adapter.remove(adapter.getItem(position));
 					adapter.notifyDataSetChanged();

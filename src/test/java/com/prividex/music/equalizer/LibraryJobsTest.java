@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.ContentValues;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.music.flip.fragments.AlbumFragment;
@@ -26,10 +28,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +113,9 @@ public class LibraryJobsTest {
 		song.put(MediaStore.Audio.Media.TITLE, "Late Arrival");
 		song.put(MediaStore.Audio.Media.ARTIST, "Sam Porter");
 		song.put(MediaStore.Audio.Media.ALBUM, "Open Roads");
-		song.put(MediaStore.Audio.Media.DATA, tmp.newFile("late_arrival.mp3").getAbsolutePath());
+		String late = tmp.newFile("late_arrival.mp3").getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(late), new ShadowMediaPlayer.MediaInfo(150000, 0));
+		song.put(MediaStore.Audio.Media.DATA, late);
 		song.put(MediaStore.Audio.Media.DURATION, 150000);
 		song.put(MediaStore.Audio.Media.DATE_ADDED, lastRun + 1);
 		host.app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
@@ -119,6 +126,13 @@ public class LibraryJobsTest {
 		assertEquals(List.of("Late Arrival", "Overpass", "River Bend", "Sunday Drive"),
 				names(later.songDataSource.getNameItems("songalbumname", "Open Roads")));
 		assertEquals(View.GONE, later.loadingFrame.getVisibility());
+		// The service, still running from the first run, plays the new song from the songs screen.
+		ListView list = (ListView) host.openSongs().findViewById(R.id.list_for_songs);
+		list.setSelection(3);
+		host.idle();
+		host.tap(list.getChildAt(0));
+		assertEquals("Late Arrival", PlaySongService.songname);
+		assertTrue(host.service.get().mp.isPlaying());
 	}
 
 	@Test
