@@ -277,6 +277,15 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 	 */
 	@Override
 	public void onCompletion(final MediaPlayer mediaPlayer) {
+		// The finished song is credited before the next one moves current_index. If that fails,
+		// the update is skipped silently.
+		try{
+		songsPathList.get(current_index).setCount(songsPathList.get(current_index).getCount()+1);
+		updateSongCount(songsPathList.get(current_index));
+		updateRecentlyPlayed(songsPathList.get(current_index));
+		}catch(Exception e){
+			
+		}
 		Log.i("pop", "sent "+sharedread.getBoolean(FREIND_INVITATION_SENT, false)+mediaPlayer.getCurrentPosition());
 		if(!sharedread.getBoolean(FREIND_INVITATION_SENT, false)){
 			editor.putInt(SONGS_COUNT, sharedread.getInt(SONGS_COUNT,1)+1);
@@ -336,17 +345,6 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 	                	break;
 				}
 			}
-		
-		// This runs after the next song has been started, and it credits the entry at
-		// current_index-1. When current_index is 0, get(-1) throws and the update is skipped
-		// silently.
-		try{
-		songsPathList.get(current_index-1).setCount(songsPathList.get(current_index-1).getCount()+1);
-		updateSongCount(songsPathList.get(current_index-1));
-		updateRecentlyPlayed(songsPathList.get(current_index-1));
-		}catch(Exception e){
-			
-		}
 	}
 	
 	/**

@@ -172,6 +172,27 @@ public class PlaybackServiceTest {
 		assertEquals(Arrays.asList(2, 1, 0), Arrays.asList(mostly.get(0).getCount(), mostly.get(1).getCount(), mostly.get(2).getCount()));
 	}
 
+	@Test
+	public void theFinishedSongIsCreditedWhateverFollowsIt() {
+		tapSong(3); // random next songs, the default
+		pickAtRandom(6);
+		finishSong();
+		assertEquals("Overpass", playing());
+		click(full, R.id.repeat); // repeat current song
+		finishSong();
+		click(full, R.id.repeat); // repeat off
+		click(full, R.id.shuffle); // in list order
+		finishSong();
+		assertEquals("River Bend", playing());
+		tapSong(8);
+		finishSong(); // nothing follows the last song
+		assertFalse(welcome.pservice.mp.isPlaying());
+		assertEquals(Arrays.asList("Sunday Drive", "Overpass", "Midnight Run"), names(welcome.songDataSource.getRecentlyPlayed()));
+		List<Song> mostly = welcome.songDataSource.getMostlyPlayedSong();
+		assertEquals(Arrays.asList("Overpass", 2, 1, 1, 0), Arrays.asList(mostly.get(0).getSongname(),
+				mostly.get(0).getCount(), mostly.get(1).getCount(), mostly.get(2).getCount(), mostly.get(3).getCount()));
+	}
+
 	List<String> names(List<Song> list) {
 		List<String> names = new ArrayList<String>();
 		for (Song song : list) {
