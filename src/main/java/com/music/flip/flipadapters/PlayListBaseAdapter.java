@@ -212,17 +212,16 @@ public class PlayListBaseAdapter extends BaseAdapter {
 							playlistNames.get(position));
 				}
 
-				((Welcome) context).pservice.songsPathList.clear();
-
-				for (int i = 0; i < songs.size(); i++) {
-					((Welcome) context).pservice.songsPathList.add(songs.get(i));
-
-				}
-
-				// An empty selection only shows a toast and leaves the playing list empty.
+				// An empty selection only shows a toast and leaves the playing list as it is.
 				if (songs.size() < 1) {
 					Toast.makeText(context, "current List empty", Toast.LENGTH_LONG).show();
 				} else {
+					((Welcome) context).pservice.songsPathList.clear();
+
+					for (int i = 0; i < songs.size(); i++) {
+						((Welcome) context).pservice.songsPathList.add(songs.get(i));
+
+					}
 					((Welcome) context).pservice.playOnly(songs.get(0));
 				}
 

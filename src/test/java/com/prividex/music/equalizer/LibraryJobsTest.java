@@ -184,6 +184,15 @@ public class LibraryJobsTest {
 		assertEquals("Midnight Run", PlaySongService.songname);
 		assertEquals(List.of("Midnight Run", "Midway Motel", "Neon Avenue"), names(service.songsPathList));
 		assertTrue(service.mp.isPlaying());
+
+		// Nothing played to its end yet: Recently Played is empty and the queue stays.
+		host.tap(tile(welcome, R.id.flip_playlist).findViewById(R.id.photo));
+		assertEquals("current List empty", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("Midnight Run", "Midway Motel", "Neon Avenue"), names(service.songsPathList));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(service.mp.getDuration() + 10));
+		host.idle();
+		assertTrue(service.mp.isPlaying());
+		assertTrue(names(service.songsPathList).contains(PlaySongService.songname));
 	}
 
 	@Test
