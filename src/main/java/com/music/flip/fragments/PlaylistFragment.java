@@ -197,6 +197,12 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
 
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateUIReceiver);
+        super.onDestroy();
+    }
+
 
     @Override
     public View

@@ -40,8 +40,13 @@ public class NewPlaylistTest {
 	AdapterView<?> playlists;
 
 	@Before
-	public void launch() throws Exception {
+	public void setUp() throws Exception {
 		host = new Host(Host.SAMPLE, tmp.newFolder("music"));
+		launch();
+	}
+
+	/** Launches and opens the playlists screen from its main tile. */
+	void launch() throws Exception {
 		welcome = host.launch();
 		tile(welcome, R.id.flip_playlist).findViewById(R.id.addfragmentview).performClick();
 		host.idle();
@@ -105,6 +110,18 @@ public class NewPlaylistTest {
 		assertTrue(again.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 		assertEquals(2, welcome.songDataSource.getAllSongs().size());
+	}
+
+	@Test
+	public void aPlaylistSavedAfterTheAppWasReopenedBecomesATile() throws Exception {
+		welcome.onBackPressed(); // leaves the app; the service keeps running
+		host.activity.pause().stop().destroy();
+		launch();
+		SongSelection selection = addPlaylist();
+		check(selection, 0);
+		save(selection, "Road Trip");
+		assertEquals(List.of("Recently Played", "Mostly Played", "Favourit Songs", "Road Trip"),
+				shown(playlists, R.id.grid_item_label));
 	}
 
 	@Test
