@@ -106,6 +106,7 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
             // The new index comes from getCount(), which is the number of entries currently shown.
             // When every row is shown, that equals the index the row just received in objects.
             gridAdapter.adapterViewPosition.add(gridAdapter.getCount());
+            viewPosition.add(gridAdapter.objects.size() - 1);
             Log.i("tick", "size after "+ gridAdapter.adapterViewPosition.size()+" "+String.valueOf(gridAdapter.adapterViewPosition.get(gridAdapter.adapterViewPosition.size() - 1)));
             gridAdapter.notifyDataSetChanged();
         }

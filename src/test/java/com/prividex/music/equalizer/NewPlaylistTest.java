@@ -78,6 +78,11 @@ public class NewPlaylistTest {
 		host.idle();
 	}
 
+	void search(String text) {
+		((EditText) welcome.findViewById(R.id.search_edittext)).setText(text);
+		host.idle();
+	}
+
 	String latestMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -94,6 +99,9 @@ public class NewPlaylistTest {
 		assertEquals(List.of("Aurora", "Overpass"), names(welcome.songDataSource.getSelectedSongs("Road Trip")));
 		assertEquals(List.of("Recently Played", "Mostly Played", "Favourit Songs", "Road Trip"),
 				shown(playlists, R.id.grid_item_label));
+		search("R");
+		assertEquals(List.of("Recently Played", "Road Trip"), shown(playlists, R.id.grid_item_label));
+		search("");
 		tap(host, playlists, R.id.grid_item_label, "Road Trip");
 		View songs = welcome.getFragmentManager().findFragmentByTag("playlist_sub_fragment").getView();
 		assertEquals(List.of("Aurora", "Overpass"),
