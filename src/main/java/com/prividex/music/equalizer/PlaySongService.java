@@ -953,7 +953,8 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 						setpauseorplay(false);
 						OnPause();
 						
-					}	else{
+					}	else if(!isCalling){
+						// An answered ringing call keeps wasPlaying from RINGING.
 						wasPlaying=false;	
 					}
 				} catch (Exception e) {

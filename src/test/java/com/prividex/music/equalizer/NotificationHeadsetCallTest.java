@@ -176,7 +176,7 @@ public class NotificationHeadsetCallTest {
 	}
 
 	@Test
-	public void ringingCallPausesAndItsEndResumes() throws Exception {
+	public void ringingCallPausesAndItsEndResumesAnsweredOrNot() throws Exception {
 		start();
 		runningWithFlags(1);
 		playFromTile();
@@ -186,6 +186,11 @@ public class NotificationHeadsetCallTest {
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(service.mp.isPlaying());
 		assertEquals(R.drawable.noti_pause, icon(R.id.notiplaypause));
+		call(TelephonyManager.CALL_STATE_RINGING);
+		call(TelephonyManager.CALL_STATE_OFFHOOK); // answered
+		assertFalse(service.mp.isPlaying());
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(service.mp.isPlaying());
 	}
 
 	@Test
