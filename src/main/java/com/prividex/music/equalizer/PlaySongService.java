@@ -1043,18 +1043,19 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 				eq.setEnabled(true);
 				
 				// The preset_type values work like this. numberOfPresets+2 means custom, which
-				// puts the seek1_progress value on all five bands. 0 sets every band to 1500 and 1
-				// sets every band to 0. Any other n of 2 or more selects device preset n-2. The
+				// gives band N its own bar's saved seek(N+1)_progress less 1500, as the band bars
+				// set it. 0 sets every band to 1500 and 1 sets every band to 0. Any other n of 2
+				// or more selects device preset n-2. The
 				// custom test must come first, since its value is also 2 or more and would
 				// otherwise map to preset numberOfPresets. For example, with 10 presets, 12 is
 				// custom and 5 is preset 3. Band levels are in millibels, and five bands are
 				// assumed.
 				if(sharedread.getInt("preset_type", 0)==eq.getNumberOfPresets()+2){
-					eq.setBandLevel((short)0, (short)(sharedread.getInt("seek1_progress",1500)));
-					eq.setBandLevel((short)1, (short)(sharedread.getInt("seek1_progress",1500)));
-					eq.setBandLevel((short)2, (short)(sharedread.getInt("seek1_progress",1500)));
-					eq.setBandLevel((short)3, (short)(sharedread.getInt("seek1_progress",1500)));
-					eq.setBandLevel((short)4, (short)(sharedread.getInt("seek1_progress",1500)));
+					eq.setBandLevel((short)0, (short)(sharedread.getInt("seek1_progress",1500)-1500));
+					eq.setBandLevel((short)1, (short)(sharedread.getInt("seek2_progress",1500)-1500));
+					eq.setBandLevel((short)2, (short)(sharedread.getInt("seek3_progress",1500)-1500));
+					eq.setBandLevel((short)3, (short)(sharedread.getInt("seek4_progress",1500)-1500));
+					eq.setBandLevel((short)4, (short)(sharedread.getInt("seek5_progress",1500)-1500));
 					
 				}
 				else{				

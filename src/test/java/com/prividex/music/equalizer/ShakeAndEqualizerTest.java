@@ -183,10 +183,13 @@ public class ShakeAndEqualizerTest {
 		assertEquals(all(300), bands(eq));
 		assertFalse(eq.getEnabled());
 
-		welcome.editor.putBoolean("equalizer_state", true).putInt("preset_type", 4).putInt("seek1_progress", 700).commit();
+		// Custom: each band from its own bar, whose progress 0..3000 stands for -1500..1500.
+		welcome.editor.putBoolean("equalizer_state", true).putInt("preset_type", 4).putInt("seek1_progress", 288)
+				.putInt("seek2_progress", 1500).putInt("seek3_progress", 2639).putInt("seek4_progress", 1500)
+				.putInt("seek5_progress", 1500).commit();
 		service.setAudioEffect();
 		assertTrue(eq.getEnabled());
-		assertEquals(all(700), bands(eq));
+		assertEquals(Arrays.asList((short) -1212, (short) 0, (short) 1139, (short) 0, (short) 0), bands(eq));
 		welcome.editor.putInt("preset_type", 0).commit();
 		service.setAudioEffect();
 		assertEquals(all(1500), bands(eq));
