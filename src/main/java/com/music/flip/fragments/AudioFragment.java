@@ -295,7 +295,7 @@ public class AudioFragment extends AdFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					((Welcome) getActivity()).pservice.eq = new Equalizer(0,
+					eq = ((Welcome) getActivity()).pservice.eq = new Equalizer(0,
 							((Welcome) getActivity()).pservice.mp
 									.getAudioSessionId());
 					presetNumber = eq.getNumberOfPresets();

@@ -171,6 +171,18 @@ public class ShakeAndEqualizerTest {
 	}
 
 	@Test
+	public void withoutTheServicesEqualizerTheScreenMakesOneThatThePresetsSet() {
+		welcome.pservice.eq = null; // the device gave the service none
+		click(settings(), R.id.audio_setting);
+		View audio = screen(AudioFragment.AUDIO_FRAGMENT_TAG);
+		host.tap(audio.findViewById(R.id.eqtoggle));
+		ListView presets = (ListView) audio.findViewById(R.id.list_for_presets);
+		host.tap(presets.getChildAt(0));
+		assertTrue(welcome.pservice.eq.getEnabled());
+		assertEquals(all(1500), bands(welcome.pservice.eq));
+	}
+
+	@Test
 	public void presetNumbersSetTheBandLevels() {
 		PlaySongService service = welcome.pservice;
 		Equalizer eq = service.eq;
