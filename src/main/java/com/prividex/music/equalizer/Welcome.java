@@ -1015,7 +1015,6 @@ public class Welcome extends AdWrapper implements
 	}
 
 	public void playOnly(final Song s) {
-		current_Playling_song_path = s.getSongpath();
 		AlertDialog.Builder builder = new AlertDialog.Builder(Welcome.this)
 				.setTitle("Current Playlist")
 				.setMessage("It will create new Queue of songs")
@@ -1042,7 +1041,6 @@ public class Welcome extends AdWrapper implements
 	}
 
 	public void playNextSong(final Song s) {
-		current_Playling_song_path = s.getSongpath();
 		pservice.songsPathList.add(pservice.current_index + 1, s);
 	}
 

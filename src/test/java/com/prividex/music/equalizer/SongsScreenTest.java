@@ -125,7 +125,9 @@ public class SongsScreenTest {
 		assertEquals("Play|Play Next|Add To Queue|Delete|Add To Playlist|Set As Ringtone|Details",
 				String.join("|", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
 		welcome.editor.putBoolean("shuffle_playlist", true).commit();
+		host.tap(child(0));
 		option(7, 1); // River Bend plays next
+		assertEquals(List.of(0), indicated()); // Aurora plays still
 		option(2, 2); // Cold Harbour goes to the end of the queue
 		assertEquals("Cold Harbour", service.songsPathList.get(service.songsPathList.size() - 1).getSongname());
 		songs().getView().findViewById(R.id.next).performClick();
@@ -133,6 +135,10 @@ public class SongsScreenTest {
 		assertEquals("River Bend", PlaySongService.songname);
 
 		option(5, 0); // Play Neon Avenue alone, after the confirmation
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		host.idle();
+		assertEquals(List.of(7), indicated());
+		option(5, 0);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("It will create new Queue of songs", shadowOf(confirm).getMessage());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -202,6 +208,16 @@ public class SongsScreenTest {
 			host.idle();
 		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The rows that show the playing indicator, each drawn anew as scrolling draws it. */
+	List<Integer> indicated() {
+		List<Integer> rows = new ArrayList<Integer>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getAdapter().getView(i, null, list).findViewById(R.id.song_playing_show1).getVisibility() == View.VISIBLE)
+				rows.add(i);
+		}
+		return rows;
 	}
 
 	String row(int position) {
