@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -201,6 +202,9 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 				   openapppendingIntent = PendingIntent.getBroadcast(
 						   this, 5,  new Intent(MEDIA_ACTION).putExtra(MEDIA_GET_EXTRA,MEDIA_ACTION_OPEN_APP), 0);
 				   registerReceiver(notificationlistener, new IntentFilter(MEDIA_ACTION));
+				   // The headset's buttons come to MediaButtonReceiver, which starts this service.
+				   ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).registerMediaButtonEventReceiver(
+						   new ComponentName(this, MediaButtonReceiver.class));
 
 	}
 

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -83,8 +84,20 @@ public class NotificationHeadsetCallTest {
 		return shadowOf(((ImageView) notification().findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	void headset(String action) {
-		service.onStartCommand(new Intent(action), 0, 2);
+	/**
+	 * A headset button pressed and let go: the system's media-button broadcast for each, then
+	 * the service started with what the app's receiver asked for, as Android starts it.
+	 */
+	void headset(int keyCode) {
+		shadowOf(host.app).clearStartedServices();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			host.app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)), null);
+			host.idle();
+		}
+		for (Intent started; (started = shadowOf(host.app).getNextStartedService()) != null;) {
+			service.onStartCommand(started, 0, 2);
+		}
 		host.idle();
 	}
 
@@ -147,30 +160,30 @@ public class NotificationHeadsetCallTest {
 		inOrder();
 		playFromTile();
 		assertEquals("Exactly Fifteen", title());
-		headset(PlaySongService.INTENT_HEADSET_NEXT);
+		headset(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertEquals("Sixteen Chars...", title());
 	}
 
 	@Test
-	public void headsetActionsDriveThePlayer() throws Exception {
+	public void headsetButtonsDriveThePlayer() throws Exception {
 		start();
 		inOrder();
-		headset(PlaySongService.INTENT_HEADSET_PLAY);
+		headset(KeyEvent.KEYCODE_MEDIA_PLAY);
 		assertTrue(service.mp.isPlaying());
 		assertEquals("Aurora", title());
-		headset(PlaySongService.INTENT_HEADSET_NEXT);
-		headset(PlaySongService.INTENT_HEADSET_NEXT);
+		headset(KeyEvent.KEYCODE_MEDIA_NEXT);
+		headset(KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertEquals("Cold Harbour", title());
-		headset(PlaySongService.INTENT_HEADSET_PREVIOUS);
+		headset(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertEquals("Borealis Dawn...", title());
 		assertTrue(service.mp.isPlaying());
-		headset(PlaySongService.INTENT_HEADSET_PAUSE);
+		headset(KeyEvent.KEYCODE_MEDIA_PAUSE);
 		assertFalse(service.mp.isPlaying());
-		headset(PlaySongService.INTENT_HEADSET_PAUSE_PLAY);
+		headset(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		assertTrue(service.mp.isPlaying());
-		headset(PlaySongService.INTENT_HEADSET_PAUSE_PLAY);
+		headset(KeyEvent.KEYCODE_HEADSETHOOK);
 		assertFalse(service.mp.isPlaying());
-		headset(PlaySongService.INTENT_HEADSET_PLAY);
+		headset(KeyEvent.KEYCODE_MEDIA_PLAY);
 		assertTrue(service.mp.isPlaying());
 		assertEquals("Borealis Dawn...", title());
 	}
@@ -206,7 +219,7 @@ public class NotificationHeadsetCallTest {
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(service.mp.isPlaying());
 
-		headset(PlaySongService.INTENT_HEADSET_PLAY);
+		headset(KeyEvent.KEYCODE_MEDIA_PLAY);
 		runningWithFlags(0);
 		call(TelephonyManager.CALL_STATE_RINGING);
 		assertTrue(service.mp.isPlaying());
