@@ -1429,6 +1429,11 @@ public class Welcome extends AdWrapper implements
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				// The screens above the main screen and its pages were read before the scan.
+				getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				mainFragment = new MainActivity();
+				getFragmentManager().beginTransaction().replace(R.id.layout_gridview, mainFragment, "main")
+						.commitAllowingStateLoss();
 				loadingFrame.postDelayed(new Runnable() {
 
 					@Override

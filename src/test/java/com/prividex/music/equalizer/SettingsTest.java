@@ -18,6 +18,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -100,16 +101,6 @@ public class SettingsTest {
 		click(R.id.ear_safe);
 		assertEquals("false safe ear disable", welcome.sharedread.getBoolean("safe_ear_disable", true) + " " + ShadowToast.getTextOfLatestToast());
 
-		for (int gone : new int[] { 0, 8 }) {
-			new File(welcome.songDataSource.getSelectedSongs(Welcome.PLAYLIST_ALL_SONGS).get(gone).getSongpath()).delete();
-		}
-		click(R.id.scan_songs);
-		assertEquals(View.VISIBLE, welcome.loadingFrame.getVisibility());
-		assertEquals("[Borealis Dawn Chorus, Cold Harbour, Midnight Run, Midway Motel, Neon Avenue, Overpass, River Bend]",
-				SongsScreenTest.names(welcome.songDataSource.getSelectedSongs(Welcome.PLAYLIST_ALL_SONGS)).toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-		assertEquals(View.GONE, welcome.loadingFrame.getVisibility());
-
 		TextView policy = (TextView) settings.findViewById(R.id.privacy_policy);
 		assertEquals("Privacy Policy", policy.getText().toString().trim());
 		URLSpan link = ((Spanned) policy.getText()).getSpans(0, policy.length(), URLSpan.class)[0];
@@ -121,6 +112,28 @@ public class SettingsTest {
 		assertTrue(service.mp.isPlaying());
 		click(R.id.end);
 		assertStopped();
+	}
+
+	/** A Scan from the settings over the songs screen drops missing files; every list is read again. */
+	@Test
+	public void scanDropsMissingSongs() {
+		for (int gone : new int[] { 0, 8 }) {
+			new File(welcome.songDataSource.getSelectedSongs(Welcome.PLAYLIST_ALL_SONGS).get(gone).getSongpath()).delete();
+		}
+		click(R.id.scan_songs);
+		assertEquals(View.VISIBLE, welcome.loadingFrame.getVisibility());
+		assertEquals("[Borealis Dawn Chorus, Cold Harbour, Midnight Run, Midway Motel, Neon Avenue, Overpass, River Bend]",
+				SongsScreenTest.names(welcome.songDataSource.getSelectedSongs(Welcome.PLAYLIST_ALL_SONGS)).toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(View.GONE, welcome.loadingFrame.getVisibility());
+
+		ListView list = (ListView) host.openSongs().findViewById(R.id.list_for_songs);
+		assertEquals(7, list.getCount());
+		list.setSelection(6);
+		host.idle();
+		host.tap(list.getChildAt(list.getChildCount() - 1));
+		assertEquals("River Bend", PlaySongService.songname);
+		assertTrue(service.mp.isPlaying());
 	}
 
 	@Test
