@@ -149,7 +149,7 @@ public class AlbumSubFragment extends CustomFragment implements
 					int arg2, long arg3) {
 				((Welcome) context).showOptionDialogForListView(songs
 						.get(arg2), listAdapter, arg2);
-				return false;
+				return true;
 			}
 		});
 

@@ -144,8 +144,8 @@ public class ArtistSubFragment extends Fragment
 								songs.get(position),
 								listAdapter, position);
 
-						// Returning false reports the long press as not handled.
-						return false;
+						// Returning true marks the long press handled, so no item click follows.
+						return true;
 
 					}
 				});

@@ -144,7 +144,7 @@ public class FolderSubFragment extends Fragment
 						songs.get(position),
 						listAdapter, position);
 
-				return false;
+				return true;
 
 			}
 		});

@@ -190,8 +190,8 @@ public class PlayListSubFragment extends CustomFragment
 					((Welcome) context).showOptionDialogForListView(songs
 							.get(position), listAdapter, position);
 
-					// Returning false reports the long press as not handled.
-					return false;
+					// Returning true marks the long press handled, so no item click follows.
+					return true;
 
 				}
 			});

@@ -4,13 +4,19 @@ import static com.prividex.music.equalizer.LibraryJobsTest.names;
 import static com.prividex.music.equalizer.LibraryJobsTest.text;
 import static com.prividex.music.equalizer.LibraryJobsTest.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,7 +24,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +83,26 @@ public class CategoryScreensTest {
 		host.idle();
 	}
 
+	/** A finger held on a row through the window past the long-press time: options show, nothing plays. */
+	void longPressRow(AdapterView<?> list, int position) {
+		PlaySongService service = host.service.get();
+		List<String> queue = names(service.songsPathList);
+		View row = list.getChildAt(position), window = welcome.getWindow().getDecorView();
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(
+				Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		host.idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertFalse(service.mp.isPlaying());
+		assertEquals(queue, names(service.songsPathList));
+	}
+
 	void assertPlaying(String song, List<String> queue) {
 		PlaySongService service = host.service.get();
 		assertTrue(service.mp.isPlaying());
@@ -102,6 +130,7 @@ public class CategoryScreensTest {
 		AdapterView<?> list = (AdapterView<?>) album.findViewById(R.id.list_for_fragment_songs);
 		List<String> songs = List.of("Aurora", "Borealis Dawn Chorus", "Cold Harbour");
 		assertEquals(songs, shown(list, R.id.title));
+		longPressRow(list, 0);
 		tapRow(list, 1);
 		assertPlaying("Borealis Dawn Chorus", songs);
 	}
@@ -115,6 +144,7 @@ public class CategoryScreensTest {
 		AdapterView<?> list = (AdapterView<?>) artist.findViewById(R.id.list_for_fragment_songs);
 		List<String> songs = List.of("Overpass", "River Bend", "Sunday Drive");
 		assertEquals(songs, shown(list, R.id.title));
+		longPressRow(list, 0);
 		tapRow(list, 2);
 		assertPlaying("Sunday Drive", songs);
 	}
@@ -128,6 +158,7 @@ public class CategoryScreensTest {
 		AdapterView<?> list = (AdapterView<?>) folder.findViewById(R.id.list_for_fragment_songs);
 		List<String> songs = List.of("Aurora", "Borealis Dawn Chorus", "Cold Harbour", "Midnight Run");
 		assertEquals(songs, shown(list, R.id.title));
+		longPressRow(list, 0);
 		tapRow(list, 3);
 		assertPlaying("Midnight Run", songs);
 	}
@@ -150,6 +181,7 @@ public class CategoryScreensTest {
 		AdapterView<?> list = (AdapterView<?>) playlist.findViewById(R.id.list_for_fragment_songs);
 		List<String> songs = List.of("Aurora", "Overpass", "Sunday Drive");
 		assertEquals(songs, shown(list, R.id.title));
+		longPressRow(list, 0);
 		tapRow(list, 1);
 		assertPlaying("Overpass", songs);
 
