@@ -125,10 +125,15 @@ public class SongsBaseAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					// Added at once, so a second tap finds the shared fragment added.
+					if (songFragment.isAdded()) {
+						return;
+					}
 					((Welcome) context).fragment = songFragment;
 					((Welcome) context).getFragmentManager().beginTransaction()
 							.setCustomAnimations(R.anim.zoom_out, 0)
 							.add(R.id.layout_gridview, songFragment, SONG_FULL_FRAGMENT).addToBackStack(null).commit();
+					((Welcome) context).getFragmentManager().executePendingTransactions();
 				}
 			});
 			holder.photoView.setOnClickListener(new View.OnClickListener() {

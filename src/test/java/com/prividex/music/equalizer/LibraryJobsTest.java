@@ -143,6 +143,19 @@ public class LibraryJobsTest {
 		String[] titles = { "Aurora", "City Pulse", "Ada Rivers", "Download", "Recently Played" };
 		Class<?>[] screens = { SongsFragment.class, AlbumFragment.class, ArtistFragment.class,
 				FolderWiseFragment.class, PlaylistFragment.class };
+		// Both taps of a quick double tap on the Songs title area reach it before the screen is added.
+		View title = tile(welcome, R.id.flip_songs).findViewById(R.id.addfragmentview);
+		int[] at = new int[2];
+		title.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			welcome.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action,
+					at[0] + title.getWidth() / 2f, at[1] + title.getHeight() / 2f, 0));
+		host.idle();
+		assertTrue(welcome.getFragment() instanceof SongsFragment);
+		assertEquals(1, welcome.getFragmentManager().getBackStackEntryCount());
+		welcome.getFragmentManager().popBackStack();
+		host.idle();
 		for (int i = 0; i < TILES.length; i++) {
 			View tile = tile(welcome, TILES[i]);
 			assertEquals(types[i], text(tile, R.id.type));
