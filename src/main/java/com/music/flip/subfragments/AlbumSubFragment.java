@@ -228,7 +228,7 @@ public class AlbumSubFragment extends CustomFragment implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		if (view.getId() == android.R.id.list) {
+		if (view.getId() == listView.getId()) {
 			if (scrollState == SCROLL_STATE_FLING) {
 				mIsScrolling = true;
 			} else {
