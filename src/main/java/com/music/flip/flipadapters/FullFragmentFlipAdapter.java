@@ -175,10 +175,10 @@ public class FullFragmentFlipAdapter extends BaseAdapter {
 						// the new state. The data source is written first and then mirrored on
 						// currentSong.
 						if (favourite.isChecked()) {
-							Toast.makeText(context, "Favourite Song", Toast.LENGTH_LONG).show();
 							((Welcome) context).songDataSource.setFavouriteSong(
 									((Welcome) context).songDataSource.getId(currentSong.getSongpath()), 1);
 							currentSong.setFavourite(1);
+							Toast.makeText(context, "Favourite Song", Toast.LENGTH_LONG).show();
 
 						} else {
 							((Welcome) context).songDataSource.setFavouriteSong(
@@ -186,7 +186,8 @@ public class FullFragmentFlipAdapter extends BaseAdapter {
 							currentSong.setFavourite(0);
 						}
 					} catch (Exception e) {
-
+						// Nothing was saved, so the toggle goes back to the saved state.
+						favourite.setChecked(!favourite.isChecked());
 					}
 				}
 			});
