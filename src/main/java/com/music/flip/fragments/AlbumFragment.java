@@ -259,7 +259,8 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 	@Override
 	public void emptyEditText()
 	{
-		// Appends every album index in original order. The list is not cleared here.
+		// Shows every album index again, in original order.
+		gridAdapter.adapterViewPosition.clear();
 		for (int i = 0; i < objects.size(); i++)
 			gridAdapter.adapterViewPosition.add(viewPosition.get(i));
 		gridAdapter.notifyDataSetChanged();

@@ -277,6 +277,7 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 
 	@Override
 	public void emptyEditText() {
+		gridAdapter.adapterViewPosition.clear();
 		for (int i = 0; i < objects.size(); i++) {
 			gridAdapter.adapterViewPosition.add(viewPosition.get(i));
 		}

@@ -202,6 +202,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 
 	@Override
 	public void emptyEditText(){
+		gridAdapter.adapterViewPosition.clear();
 		for (int i = 0; i < objects.size(); i++){
 			gridAdapter.adapterViewPosition.add(viewPosition.get(i));
 		}

@@ -409,6 +409,7 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
 
     @Override
     public void emptyEditText() {
+        gridAdapter.adapterViewPosition.clear();
         for (int i = 0; i < objects.size(); i++) {
             gridAdapter.adapterViewPosition.add(viewPosition.get(i));
         }

@@ -223,6 +223,11 @@ public class CategoryScreensTest {
 			assertEquals(found[i], String.join("|", shown(view, label)));
 			search("");
 			assertEquals(all, view.getAdapter().getCount());
+			if (i > 0) { // a grid's emptyEditText after a filter shows each cell once
+				search(typed[i]);
+				welcome.getFragment().emptyEditText();
+				assertEquals(all, view.getAdapter().getCount());
+			}
 			back();
 		}
 	}
