@@ -481,10 +481,15 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 		@Override
 		public void removeElement(int position)
 		{
-			objects.remove(position);
-			// get() returns an Integer, so this calls remove(Object) and removes the first entry
-			// equal to that value, not the entry at that index.
+			// position is the shown one; the album goes by its index in objects.
+			int index = adapterViewPosition.get(position);
+			objects.remove(index);
+			// get() returns an Integer, so this calls remove(Object) and removes the entry holding
+			// that index. Later albums moved down one in objects, and so do their indexes.
 			adapterViewPosition.remove(adapterViewPosition.get(position));
+			for (int i = 0; i < adapterViewPosition.size(); i++)
+				if (adapterViewPosition.get(i) > index)
+					adapterViewPosition.set(i, adapterViewPosition.get(i) - 1);
 		}
 
 		@Override

@@ -329,8 +329,15 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 
 		@Override
 		public void removeElement(int position) {
-			objects.remove(objects.remove(position));
+			// position is the shown one; the artist goes by its index in objects, and later
+			// artists' indexes move down one with their rows.
+			int index = adapterViewPosition.get(position);
+			objects.remove(index);
 			adapterViewPosition.remove(adapterViewPosition.get(position));
+			for (int i = 0; i < adapterViewPosition.size(); i++) {
+				if (adapterViewPosition.get(i) > index)
+					adapterViewPosition.set(i, adapterViewPosition.get(i) - 1);
+			}
 		}
 
 		@Override

@@ -230,8 +230,15 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 		
 		@Override
 		public void removeElement(int position){
-			objects.remove(objects.remove(position));
+			// position is the shown one; the folder goes by its index in objects, and later
+			// folders' indexes move down one with their rows.
+			int index = adapterViewPosition.get(position);
+			objects.remove(index);
 			adapterViewPosition.remove(adapterViewPosition.get(position));
+			for (int i = 0; i < adapterViewPosition.size(); i++){
+				if (adapterViewPosition.get(i) > index)
+					adapterViewPosition.set(i, adapterViewPosition.get(i) - 1);
+			}
 		}
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent){

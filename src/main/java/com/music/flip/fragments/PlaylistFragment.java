@@ -516,10 +516,18 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
 
         @Override
         public void removeElement(int position) {
-            objects.remove(position);
-            // remove is given an Integer here, so it removes by value: the first entry equal to
-            // the index stored at position.
+            // position is the shown one; the playlist goes by its index in objects and
+            // playlistName, which stay in step.
+            int index = adapterViewPosition.get(position);
+            objects.remove(index);
+            playlistName.remove(index);
+            // remove is given an Integer here, so it removes by value: the entry holding that
+            // index. Later playlists moved down one, and so do their indexes.
             adapterViewPosition.remove(adapterViewPosition.get(position));
+            for (int i = 0; i < adapterViewPosition.size(); i++) {
+                if (adapterViewPosition.get(i) > index)
+                    adapterViewPosition.set(i, adapterViewPosition.get(i) - 1);
+            }
         }
 
         @Override
