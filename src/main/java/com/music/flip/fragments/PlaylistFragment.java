@@ -103,9 +103,9 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
             }
             bitmaps.put(ListName, fourbitmap);
             Log.i("tick", "size before"+gridAdapter.adapterViewPosition.size());
-            // The new index comes from getCount(), which is the number of entries currently shown.
-            // When every row is shown, that equals the index the row just received in objects.
-            gridAdapter.adapterViewPosition.add(gridAdapter.getCount());
+            // The new tile's index is the one its row just received in objects, also while the
+            // grid is filtered.
+            gridAdapter.adapterViewPosition.add(gridAdapter.objects.size() - 1);
             viewPosition.add(gridAdapter.objects.size() - 1);
             Log.i("tick", "size after "+ gridAdapter.adapterViewPosition.size()+" "+String.valueOf(gridAdapter.adapterViewPosition.get(gridAdapter.adapterViewPosition.size() - 1)));
             gridAdapter.notifyDataSetChanged();
