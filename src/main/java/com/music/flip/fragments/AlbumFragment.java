@@ -552,7 +552,9 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 			}
 
 			// Outer columns get no margin on their screen edge, so neighbouring cells are 4 px
-			// apart while the outer cells sit flush.
+			// apart while the outer cells sit flush. Each cell gets its own params.
+			linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 			switch (gridPosition)
 			{
 			case 0:

@@ -385,11 +385,12 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 			}
 
 			// The left column gets no left margin and the right column no right margin, so inner
-			// gaps are 2 px.
+			// gaps are 2 px. Each cell gets its own params.
+			linearParams = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT);
 			switch (margin) {
 			case 0:
-				// One LayoutParams object is shared by all rows, so the margins are set again on
-				// every call.
 				linearParams.setMargins(0, 2, 2, 2);
 				holder.linearForMargin.setLayoutParams(linearParams);
 				break;

@@ -267,6 +267,8 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 			}else{
 				margin = 2;
 			}
+			// Each cell gets its own params.
+			linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			switch (margin){
 				case 0:
 					linearParams.setMargins(0, 2, 2, 2);

@@ -568,10 +568,10 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
             } else {
                 gridPosition = 2;
             }
+            // Each tile gets its own params.
+            linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             switch (gridPosition) {
                 case 0:
-                    // linearParams is one instance shared by every row, so the margins are set
-                    // again on each bind rather than once.
                     linearParams.setMargins(0, 2, 2, 2);
                     holder.linearForMargin.setLayoutParams(linearParams);
                     break;
