@@ -536,14 +536,14 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 			// column of the item in the three-column grid
 			int gridPosition = 0;
 
-			// Uses the album's index in objects, not its filtered position. For example, index 7
-			// gives 7 % 3 = 1 and 6 % 3 == 0, so column 1.
-			if (adapterViewPosition.get(position) == 0
-					|| adapterViewPosition.get(position) % 3 == 0)
+			// Uses the shown position, also while filtered. For example, position 7 gives
+			// 7 % 3 = 1 and 6 % 3 == 0, so column 1.
+			if (position == 0
+					|| position % 3 == 0)
 			{
 				gridPosition = 0;
-			} else if ((adapterViewPosition.get(position) - 1) == 0
-					|| (adapterViewPosition.get(position) - 1) % 3 == 0)
+			} else if ((position - 1) == 0
+					|| (position - 1) % 3 == 0)
 			{
 				gridPosition = 1;
 			} else

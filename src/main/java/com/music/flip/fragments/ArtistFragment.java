@@ -371,13 +371,13 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 			holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);
 			// column of the item in the three-column grid
 			int margin = 0;
-			// Uses the full-list index, not the displayed position. Index 4 is the middle column
-			// (4 % 3 != 0, 3 % 3 == 0), and index 5 is the right column.
-			if (adapterViewPosition.get(position) != 0
-					&& adapterViewPosition.get(position) % 3 != 0) {
+			// Uses the displayed position, also while filtered. Position 4 is the middle column
+			// (4 % 3 != 0, 3 % 3 == 0), and position 5 is the right column.
+			if (position != 0
+					&& position % 3 != 0) {
 
-				if (adapterViewPosition.get(position) - 1 != 0
-						&& ((adapterViewPosition.get(position) - 1) % 3) != 0) {
+				if (position - 1 != 0
+						&& ((position - 1) % 3) != 0) {
 					margin = 2;
 				} else {
 					margin = 1;

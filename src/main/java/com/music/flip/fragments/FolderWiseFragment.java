@@ -257,12 +257,12 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 			final Row rowObject = (Row)this.getItem(adapterViewPosition.get(position));
 			int margin = 0;
 
-			// The margin follows the folder's index in the full list, read as a column of a
-			// three-wide grid: 0, 3, 6 are left, 1, 4, 7 middle, 2, 5, 8 right. The left column
-			// gets no left margin and the right column no right margin.
-			if ((adapterViewPosition.get(position) == 0) || (adapterViewPosition.get(position) % 3 == 0)){
+			// The margin follows the folder's shown position, read as a column of a three-wide
+			// grid: 0, 3, 6 are left, 1, 4, 7 middle, 2, 5, 8 right. The left column gets no left
+			// margin and the right column no right margin.
+			if ((position == 0) || (position % 3 == 0)){
 				margin = 0;
-			}else if (((adapterViewPosition.get(position) - 1) == 0) || ((adapterViewPosition.get(position) - 1) % 3 == 0)){
+			}else if (((position - 1) == 0) || ((position - 1) % 3 == 0)){
 				margin = 1;
 			}else{
 				margin = 2;

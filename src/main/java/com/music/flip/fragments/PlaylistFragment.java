@@ -559,11 +559,12 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
 
             // Column of the item in the three-column grid decides its margins
             int gridPosition;
-            // The column comes from the unfiltered index modulo 3. Index 4 gives column 1 and
-            // index 5 gives column 2. The outer tiles drop their outside margin.
-            if (adapterViewPosition.get(position) == 0 || (adapterViewPosition.get(position)) % 3 == 0) {
+            // The column comes from the shown position modulo 3, also while filtered. Position
+            // 4 gives column 1 and position 5 gives column 2. The outer tiles drop their outside
+            // margin.
+            if (position == 0 || (position) % 3 == 0) {
                 gridPosition = 0;
-            } else if ((adapterViewPosition.get(position) - 1) == 0 || (adapterViewPosition.get(position) - 1) % 3 == 0) {
+            } else if ((position - 1) == 0 || (position - 1) % 3 == 0) {
                 gridPosition = 1;
             } else {
                 gridPosition = 2;
