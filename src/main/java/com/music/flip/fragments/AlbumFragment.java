@@ -645,6 +645,8 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 			if (check)
 			{
 				playPause.setChecked(true);
+				// A tick already pending is removed first, so one chain runs.
+				stopSeek();
 				updateSeek();
 			} else
 			{

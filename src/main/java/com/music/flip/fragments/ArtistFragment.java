@@ -612,6 +612,8 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 		if (playPause != null)
 			if (onplay) {
 				playPause.setChecked(true);
+				// A ticker already pending is removed first, so one runs.
+				stopSeek();
 				updateSeek();
 			} else {
 				playPause.setChecked(false);

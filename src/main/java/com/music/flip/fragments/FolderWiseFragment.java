@@ -499,6 +499,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 			// Playing restarts the ticks, and pausing removes them so the shown time stops.
 			if (isPlaying){
 				playPause.setChecked(true);
+				stopSeek();
 				updateSeek();
 			}else{
 				playPause.setChecked(false);

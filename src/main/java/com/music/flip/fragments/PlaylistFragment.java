@@ -820,6 +820,8 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
             if (play) {
 
                 playPause.setChecked(true);
+                // A tick already pending is removed first, so one chain runs.
+                stopSeek();
                 updateSeek();
 
             } else {
