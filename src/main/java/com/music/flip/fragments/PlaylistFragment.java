@@ -597,7 +597,11 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
             Log.i("cache", "key adapter" + String.valueOf(holder.mImageView2) + " 2 " + String.valueOf(holder.mImageView2) + " 3 " + String.valueOf(holder.mImageView3) + " position " + position);
 
             // Loads one image per stored path. An empty list matches no case, and no image is
-            // loaded for that tile.
+            // loaded for that tile. A recycled tile's images are cleared first.
+            holder.mImageView.setImageDrawable(null);
+            holder.mImageView2.setImageDrawable(null);
+            holder.mImageView3.setImageDrawable(null);
+            holder.mImageView4.setImageDrawable(null);
             switch (bitmapsPath.size()) {
 
                 case 1:
