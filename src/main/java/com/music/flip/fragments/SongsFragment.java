@@ -217,7 +217,7 @@ handler = new Handler();
 		        	public boolean onItemLongClick(AdapterView<?> arg0, View v, int position,
 		        			long id) {
 		        		((Welcome) context).showOptionsDialog(songsList.get(listadapter.viewPosition.get(position)),listadapter,listadapter.viewPosition.get(position));
-		        		return false;
+		        		return true;
 		        	}
 		        });
 		        refreshLayout(this);

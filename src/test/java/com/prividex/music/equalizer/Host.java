@@ -110,16 +110,28 @@ public class Host {
 
 	/** A finger put down on the middle of the view and lifted, as the window receives it. */
 	public void tap(View v) {
+		press(v, 0);
+		// A list item's click comes once its pressed state has been shown.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+		idle();
+	}
+
+	/** A finger held on the middle of the view past the long-press time, then lifted. */
+	public void longPress(View v) {
+		press(v, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+		idle();
+	}
+
+	private void press(View v, long heldMs) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 		View window = welcome.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		// A list item's click comes once its pressed state has been shown.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
-		idle();
+		if (heldMs > 0)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(heldMs));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.max(50, heldMs), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	public void idle() {

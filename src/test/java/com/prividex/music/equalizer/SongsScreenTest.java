@@ -225,7 +225,7 @@ public class SongsScreenTest {
 	}
 
 	void longPress(int position) {
-		list.getOnItemLongClickListener().onItemLongClick(list, child(position), position, 0);
+		host.longPress(child(position));
 	}
 
 	void option(int position, int item) {
