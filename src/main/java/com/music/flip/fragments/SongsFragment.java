@@ -239,7 +239,8 @@ handler = new Handler();
 		}
 	}
 	public void emptyEditText(){
-		// Appends every full-list index to whatever the adapter list already holds.
+		// Shows every full-list index again, in original order.
+		listadapter.viewPosition.clear();
 		for(int i=0;i<objects.size();i++){
 			listadapter.viewPosition.add(viewPosition.get(i));
 		}
@@ -418,6 +419,8 @@ handler = new Handler();
 		if(playPause!=null){
 		if(playing){
 			playPause.setChecked(true);
+			// A tick already pending is removed first, so one chain runs.
+			stopSeek();
 			updateSeek();
 			}else{
 			playPause.setChecked(false);
