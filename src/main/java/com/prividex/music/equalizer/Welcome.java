@@ -1379,7 +1379,7 @@ public class Welcome extends AdWrapper implements
 	public void onBackPressed() {
 		FullScreenFragment f = (FullScreenFragment) getFragmentManager()
 				.findFragmentByTag(Welcome.FULL_SCREEN_FRAGMENT_TAG);
-		if (f.isVisible() && isNowPlayingOpen) {
+		if (f != null && f.isVisible() && isNowPlayingOpen) {
 			closeFullScreenFragment();
 		} else {
 			finish();

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -100,6 +101,17 @@ public class LibraryJobsTest {
 		// The interstitial stand-in fails to load: nothing is shown over the main screen.
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
+	@Test
+	public void backBeforeTheFirstImportEndsLeaves() throws Exception {
+		Host host = new Host(Host.SAMPLE, tmp.newFolder("music"));
+		ShadowPausedAsyncTask.overrideExecutor(work -> {});
+		Welcome welcome = host.launch();
+		assertNull(welcome.pservice);
+		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(welcome.isFinishing());
 	}
 
 	@Test
