@@ -515,9 +515,9 @@ public class Welcome extends AdWrapper implements
 
 	@Override
 	protected void onDestroy() {
-		Log.i("decstroy",
-				"decstroy of activity current " + pservice.current_index);
 		try {
+			Log.i("decstroy",
+					"decstroy of activity current " + pservice.current_index);
 			editor.putInt("current_song_index", pservice.current_index);
 			editor.putLong("current_song_duration",
 					pservice.mp.getCurrentPosition());

@@ -104,7 +104,7 @@ public class LibraryJobsTest {
 	}
 
 	@Test
-	public void backBeforeTheFirstImportEndsLeaves() throws Exception {
+	public void backThenDestroyBeforeTheFirstImportEnds() throws Exception {
 		Host host = new Host(Host.SAMPLE, tmp.newFolder("music"));
 		ShadowPausedAsyncTask.overrideExecutor(work -> {});
 		Welcome welcome = host.launch();
@@ -112,6 +112,8 @@ public class LibraryJobsTest {
 		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		welcome.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(welcome.isFinishing());
+		host.activity.pause().stop().destroy();
+		assertTrue(welcome.isDestroyed());
 	}
 
 	@Test
