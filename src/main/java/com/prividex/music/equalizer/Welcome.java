@@ -557,7 +557,7 @@ public class Welcome extends AdWrapper implements
 				fullScreenFragment = new FullScreenFragment(Welcome.this);
 				frameLayout = (FrameLayout) findViewById(R.id.fragmentview_fullscreen);
 				getFragmentManager().beginTransaction()
-						.add(R.id.fragmentview_fullscreen, fullScreenFragment, Welcome.FULL_SCREEN_FRAGMENT_TAG)
+						.replace(R.id.fragmentview_fullscreen, fullScreenFragment, Welcome.FULL_SCREEN_FRAGMENT_TAG)
 						.commitAllowingStateLoss();
 				try {
 					if (pservice.mp.isPlaying()) {

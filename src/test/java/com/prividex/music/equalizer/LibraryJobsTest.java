@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,6 +141,9 @@ public class LibraryJobsTest {
 		assertEquals(List.of("Late Arrival", "Overpass", "River Bend", "Sunday Drive"),
 				names(later.songDataSource.getNameItems("songalbumname", "Open Roads")));
 		assertEquals(View.GONE, later.loadingFrame.getVisibility());
+		// One now playing, the one Welcome's field and its tag name.
+		assertEquals(1, ((ViewGroup) later.findViewById(R.id.fragmentview_fullscreen)).getChildCount());
+		assertSame(later.fullScreenFragment, later.getFragmentManager().findFragmentByTag(Welcome.FULL_SCREEN_FRAGMENT_TAG));
 		// The service, still running from the first run, plays the new song from the songs screen.
 		ListView list = (ListView) host.openSongs().findViewById(R.id.list_for_songs);
 		list.setSelection(3);
