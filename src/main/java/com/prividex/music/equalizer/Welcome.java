@@ -821,15 +821,18 @@ public class Welcome extends AdWrapper implements
 					title.setText(song.getSongname());
 					artist.setText(song.getArtist_album());
 					album.setText(song.getAlbum_name());
-					composer.setText(detail.get(0));
-					track_number.setText(detail.get(2));
-					year.setText(detail.get(3));
-					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
+					// The media store may no longer index the song, and then has no details.
+					if (!detail.isEmpty()) {
+						composer.setText(detail.get(0));
+						track_number.setText(detail.get(2));
+						year.setText(detail.get(3));
+						SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
 
-					Calendar calendar = Calendar.getInstance();
-					// date_added is in seconds, convert to milliseconds
-					calendar.setTimeInMillis(Long.parseLong(detail.get(1)) * 1000L);
-					date_added.setText(sdf.format(calendar.getTime()));
+						Calendar calendar = Calendar.getInstance();
+						// date_added is in seconds, convert to milliseconds
+						calendar.setTimeInMillis(Long.parseLong(detail.get(1)) * 1000L);
+						date_added.setText(sdf.format(calendar.getTime()));
+					}
 
 					location.setText(song.getSongpath());
 					dialog1.show();
@@ -957,15 +960,18 @@ public class Welcome extends AdWrapper implements
 					title.setText(song.getSongname());
 					artist.setText(song.getArtist_album());
 					album.setText(song.getAlbum_name());
-					composer.setText(detail.get(0));
-					track_number.setText(detail.get(2));
-					year.setText(detail.get(3));
-					SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
+					// The media store may no longer index the song, and then has no details.
+					if (!detail.isEmpty()) {
+						composer.setText(detail.get(0));
+						track_number.setText(detail.get(2));
+						year.setText(detail.get(3));
+						SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy");
 
-					Calendar calendar = Calendar.getInstance();
-					// date_added is in seconds, convert to milliseconds
-					calendar.setTimeInMillis(Long.parseLong(detail.get(1)) * 1000L);
-					date_added.setText(sdf.format(calendar.getTime()));
+						Calendar calendar = Calendar.getInstance();
+						// date_added is in seconds, convert to milliseconds
+						calendar.setTimeInMillis(Long.parseLong(detail.get(1)) * 1000L);
+						date_added.setText(sdf.format(calendar.getTime()));
+					}
 
 					location.setText(song.getSongpath());
 					dialog1.show();

@@ -197,6 +197,15 @@ public class SongsScreenTest {
 		assertEquals(9, list.getCount());
 	}
 
+	@Test
+	public void detailsOfASongTheDeviceNoLongerHolds() {
+		String harbour = welcome.songDataSource.getSelectedSongs(Welcome.PLAYLIST_ALL_SONGS).get(2).getSongpath();
+		welcome.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				MediaStore.Audio.Media.DATA + "=?", new String[] { harbour });
+		option(2, 6); // Details of Cold Harbour, which the device's media store has dropped
+		assertEquals("Cold Harbour|Ada Rivers|", texts(ShadowDialog.getLatestDialog(), R.id.title, R.id.artist, R.id.composer));
+	}
+
 	SongsFragment songs() {
 		return (SongsFragment) welcome.getFragmentManager().findFragmentByTag(SongsBaseAdapter.SONG_FULL_FRAGMENT);
 	}
