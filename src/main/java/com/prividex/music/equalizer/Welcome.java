@@ -757,12 +757,12 @@ public class Welcome extends AdWrapper implements
 							Welcome.this);
 					builder.setTitle("Add To Playlist");
 					List<Song> songs = songDataSource.getAllSongs();
-					final String[] playlist = new String[songs.size()];
+					final String[] playlist = new String[Math.max(songs.size(), 1)];
 					for (int i = 0; i < songs.size(); i++) {
 						playlist[i] = songs.get(i).getPlaylistname();
 
 					}
-					if (playlist.length < 1) {
+					if (songs.isEmpty()) {
 						playlist[0] = "No Playlist Available";
 					}
 					builder.setItems(playlist,
@@ -771,6 +771,9 @@ public class Welcome extends AdWrapper implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
+									// "No Playlist Available" names no playlist to add to.
+									if (songs.isEmpty())
+										return;
 									songDataSource.createSong(
 											playlist[which],
 											song.getSongname(),
@@ -896,12 +899,12 @@ public class Welcome extends AdWrapper implements
 							Welcome.this);
 					builder.setTitle("Add To Playlist");
 					List<Song> songs = songDataSource.getAllSongs();
-					final String[] playlist = new String[songs.size()];
+					final String[] playlist = new String[Math.max(songs.size(), 1)];
 					for (int i = 0; i < songs.size(); i++) {
 						playlist[i] = songs.get(i).getPlaylistname();
 
 					}
-					if (playlist.length < 1) {
+					if (songs.isEmpty()) {
 						playlist[0] = "No Playlist Available";
 					}
 					builder.setItems(playlist,
@@ -910,6 +913,9 @@ public class Welcome extends AdWrapper implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
+									// "No Playlist Available" names no playlist to add to.
+									if (songs.isEmpty())
+										return;
 									songDataSource.createSong(
 											playlist[which],
 											song.getSongname(),

@@ -198,12 +198,28 @@ public class SongsScreenTest {
 	}
 
 	@Test
-	public void detailsOfASongTheDeviceNoLongerHolds() {
+	public void optionsOfASongTheDeviceOrTheDatabaseNoLongerHolds() {
 		String harbour = welcome.songDataSource.getSelectedSongs(Welcome.PLAYLIST_ALL_SONGS).get(2).getSongpath();
 		welcome.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				MediaStore.Audio.Media.DATA + "=?", new String[] { harbour });
 		option(2, 6); // Details of Cold Harbour, which the device's media store has dropped
 		assertEquals("Cold Harbour|Ada Rivers|", texts(ShadowDialog.getLatestDialog(), R.id.title, R.id.artist, R.id.composer));
+
+		option(0, 4); // Aurora into the one playlist offered, so the reopened list shows it twice
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		welcome.getFragmentManager().popBackStack();
+		host.idle();
+		list = (ListView) host.openSongs().findViewById(R.id.list_for_songs);
+		option(0, 3);
+		for (int i = 0; i < 8; i++)
+			option(1, 3);
+		assertEquals(1, list.getCount());
+		assertTrue(welcome.songDataSource.getAllSongs().isEmpty());
+		option(0, 4);
+		AlertDialog playlists = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No Playlist Available", String.join("|", shadowOf(playlists).getItems()));
+		shadowOf(playlists).clickOnItem(0);
+		assertTrue(welcome.songDataSource.getAllSongs().isEmpty());
 	}
 
 	SongsFragment songs() {
