@@ -300,7 +300,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 			// first check shows the prompt. 24*60*60*1000 is 86,400,000 ms and fits in an int.
 			long lastTime=sharedread.getLong(LAST_ENTERED_TIME, time);
 				Log.i("pop", " last"+lastTime+" time "+time);
-				if(lastTime-time==0||(lastTime-time)>=24*60*60*1000){
+				if(time-lastTime==0||(time-lastTime)>=24*60*60*1000){
 					Log.i("pop", " popup");
 					Intent intent = new Intent(INTENT_ACTION_NAME);
 					intent.putExtra("intent_for", INTENT_TO_SHOW_INVITE_FRNDS);
