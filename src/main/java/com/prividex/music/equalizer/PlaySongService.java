@@ -1031,7 +1031,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			currentIcon = setCurrentBitmap(song);
+			currentIcon = setCurrentBitmap(songpath);
 			customNotification();
 		}
 		
