@@ -106,6 +106,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 	BitmapFactory.Options bfo;
 	NotificationListener notificationlistener;
 	TelephonyManager telephony;
+	PhoneStateListener phoneStateListener;
 	public static final String  INTENT_HEADSET_PLAY = "intent_headset_play";
 	public static final String  INTENT_HEADSET_PAUSE = "intent_headset_pause";
 	public static final String  INTENT_HEADSET_STOP = "intent_headset_stop";
@@ -691,7 +692,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 		new ListenShake(getApplicationContext()).setOnShakeListener(onShakeTestListen);
 		
 		setup();
-		PhoneStateListener phoneStateListener = new MyPhoneStateListener();
+		phoneStateListener = new MyPhoneStateListener();
 		  telephony = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 		  telephony.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 		  builder = new NotificationCompat.Builder(this);
@@ -871,7 +872,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 			notificationExists = false;
 			notificationmanager.cancel(NOTIFICATION_ID);
 			unregisterReceiver(notificationlistener);
-			telephony.listen(null, 0);
+			telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 			// br is registered only by stopSongAfter, so unregistering it otherwise throws
 			// IllegalArgumentException. That exception is caught here, and because this call is
 			// last, the rest of the cleanup has already run.
