@@ -873,6 +873,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 			notificationmanager.cancel(NOTIFICATION_ID);
 			unregisterReceiver(notificationlistener);
 			telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+			mmr.release();
 			// br is registered only by stopSongAfter, so unregistering it otherwise throws
 			// IllegalArgumentException. That exception is caught here, and because this call is
 			// last, the rest of the cleanup has already run.
