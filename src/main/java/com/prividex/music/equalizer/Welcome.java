@@ -516,6 +516,7 @@ public class Welcome extends AdWrapper implements
 	@Override
 	protected void onDestroy() {
 		try {
+			mmr.release();
 			Log.i("decstroy",
 					"decstroy of activity current " + pservice.current_index);
 			editor.putInt("current_song_index", pservice.current_index);
