@@ -1037,9 +1037,9 @@ public class Welcome extends AdWrapper implements
 					public void onClick(DialogInterface dialog, int which) {
 						if (pservice != null && pservice.songsPathList != null) {
 							pservice.songsPathList.clear();
+							pservice.songsPathList.add(s);
+							pservice.playOnly(s);
 						}
-						pservice.songsPathList.add(s);
-						pservice.playOnly(s);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
