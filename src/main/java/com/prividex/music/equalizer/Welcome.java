@@ -1054,11 +1054,13 @@ public class Welcome extends AdWrapper implements
 	}
 
 	public void playNextSong(final Song s) {
-		pservice.songsPathList.add(pservice.current_index + 1, s);
+		if (pservice != null)
+			pservice.songsPathList.add(pservice.current_index + 1, s);
 	}
 
 	public void addToQueueSong(final Song s) {
-		pservice.songsPathList.add(s);
+		if (pservice != null)
+			pservice.songsPathList.add(s);
 	}
 
 	public static void removeAllForPaths(String[] paths, Context context) {
