@@ -477,7 +477,7 @@ public class Cache {
 		Canvas canvas = new Canvas(dest);
 		canvas.drawColor(Color.WHITE);
 		canvas.drawBitmap(src, boundaryWidth, boundaryWidth, new Paint());
-		return src;
+		return dest;
 
 	}
 }
