@@ -20,10 +20,9 @@ public class AdWrapper extends FragmentActivity{
 	public static final String MOBILECORE_ID = "YOUR_MOBILECORE_ID";
 	public static final String PRIVACY_POLICY = "http://privacy.example/privacypolicy/app/index.html";
 	/**
-	 * Static and created lazily, so the first activity to call loadMoreapp stays its context from
-	 * then on.
+	 * Created lazily by this activity's first loadMoreapp call, with the activity as its context.
 	 */
-	public static InterstitialAD moreapp;
+	public InterstitialAD moreapp;
 	AdView adView;
 	
 	public static final String MOBAD_PUBLISHER_ID = "YOUR_PUBLISHER_ID";
