@@ -90,6 +90,7 @@ handler = new Handler();
 				((Welcome) context).songDataSource.open();
 			} catch (Exception e) {
 			}
+			songsList = ((Welcome) context).songDataSource.getSelectedSongs("playlist_all_songs");
 			}
 		sharedread = getActivity().getSharedPreferences("setting",
 				Context.MODE_PRIVATE);

@@ -222,6 +222,17 @@ public class SongsScreenTest {
 		assertTrue(welcome.songDataSource.getAllSongs().isEmpty());
 	}
 
+	@Test
+	public void songsScreenRebuiltByTheSystemListsAndPlaysTheSongs() {
+		host.activity.recreate(); // as after a rotation, the songs screen is restored first
+		welcome = host.welcome = host.activity.get();
+		host.idle();
+		list = (ListView) songs().getView().findViewById(R.id.list_for_songs);
+		assertEquals(9, list.getCount());
+		host.tap(child(3));
+		assertEquals("Midnight Run", PlaySongService.songname);
+	}
+
 	SongsFragment songs() {
 		return (SongsFragment) welcome.getFragmentManager().findFragmentByTag(SongsBaseAdapter.SONG_FULL_FRAGMENT);
 	}
