@@ -250,7 +250,7 @@ public class SongSelection extends Activity {
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
 				allsongs.add(new Song(cursor.getString(2), cursor.getString(3),
-						"all_songs_play", Long.parseLong(cursor.getString(5)),
+						"all_songs_play", cursor.getLong(5),
 						cursor.getString(1), cursor.getString(6), new File(
 								cursor.getString(3)).getParentFile().getName(),
 						0, 0));

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -130,6 +132,18 @@ public class NewPlaylistTest {
 		save(selection, "Road Trip");
 		assertEquals(List.of("Recently Played", "Mostly Played", "Favourit Songs", "Road Trip"),
 				shown(playlists, R.id.grid_item_label));
+	}
+
+	@Test
+	public void aSongWithNoLengthOnTheDeviceCanBeAdded() throws Exception {
+		ContentValues row = new ContentValues(); // the device recorded no duration for it
+		row.put(MediaStore.Audio.Media.TITLE, "Field Notes");
+		row.put(MediaStore.Audio.Media.DATA, tmp.newFile("notes.mp3").getAbsolutePath());
+		welcome.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+		SongSelection selection = addPlaylist();
+		check(selection, 9);
+		save(selection, "Notes");
+		assertEquals(List.of("Field Notes"), names(welcome.songDataSource.getSelectedSongs("Notes")));
 	}
 
 	@Test
