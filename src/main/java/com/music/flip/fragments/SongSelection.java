@@ -81,6 +81,7 @@ public class SongSelection extends Activity {
 				Intent returnIntent = new Intent();
 				setResult(RESULT_CANCELED, returnIntent);
 				finish();
+				close();
 			}
 		});
 
