@@ -579,6 +579,13 @@ public class FullScreenFragment extends CustomFragment implements
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		// The refresh loop posts itself again each second, so it is removed with the fragment.
+		handler.removeCallbacks(run);
+		super.onDestroy();
+	}
+
 	SeekBar.OnSeekBarChangeListener seekChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.music.flip.fragments.FullScreenFragment;
 import com.music.flip.visualiser.VisualizerView;
@@ -163,6 +164,17 @@ public class NowPlayingTest {
 		idleFor(500);
 		host.tap(list.getChildAt(0));
 		assertEquals("Aurora", PlaySongService.songname);
+		assertTrue(service.mp.isPlaying());
+	}
+
+	@Test
+	public void theElapsedTimeStopsWithTheScreen() {
+		TextView elapsed = (TextView) screen.findViewById(R.id.time_filled);
+		idleFor(3000);
+		assertEquals("0 : 3", elapsed.getText().toString());
+		host.activity.pause().stop().destroy(); // the app is left; the song plays on
+		idleFor(3000);
+		assertEquals("0 : 3", elapsed.getText().toString());
 		assertTrue(service.mp.isPlaying());
 	}
 
