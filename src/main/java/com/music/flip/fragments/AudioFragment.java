@@ -159,7 +159,8 @@ public class AudioFragment extends AdFragment {
 			public void onClick(View v) {
 
 				if (equalizerState.isChecked()) {
-					if (((Welcome) getActivity()).pservice.eq != null)
+					if (((Welcome) getActivity()).pservice != null
+							&& ((Welcome) getActivity()).pservice.eq != null)
 						((Welcome) getActivity()).pservice.eq.setEnabled(true);
 					// onClick runs after the toggle has already flipped. The stored flag is
 					// inverted from its own saved value rather than copied from the toggle, and
@@ -169,10 +170,12 @@ public class AudioFragment extends AdFragment {
 					editor.commit();
 					equalizerState.setChecked(sharedread.getBoolean(
 							EQUALIZER_STATE, false));
-					((Welcome) getActivity()).pservice.setAudioEffect();
+					if (((Welcome) getActivity()).pservice != null)
+						((Welcome) getActivity()).pservice.setAudioEffect();
 
 				} else {
-					if (((Welcome) getActivity()).pservice.eq != null)
+					if (((Welcome) getActivity()).pservice != null
+							&& ((Welcome) getActivity()).pservice.eq != null)
 						((Welcome) getActivity()).pservice.eq.setEnabled(false);
 					else
 						Log.i("eq", "equalizer null");
@@ -232,7 +235,8 @@ public class AudioFragment extends AdFragment {
 						return;
 					}
 				}
-				getFragmentManager()
+				if (advanceAudioFragment != null)
+					getFragmentManager()
 						.beginTransaction()
 						.replace(R.id.space_for_basic_advance,
 								advanceAudioFragment, ADVANCE_AUDIO_FRAGMENT_TAG)
@@ -252,7 +256,8 @@ public class AudioFragment extends AdFragment {
 						return;
 					}
 				}
-				getFragmentManager()
+				if (basicAudioFrament != null)
+					getFragmentManager()
 						.beginTransaction()
 						.replace(R.id.space_for_basic_advance,
 								basicAudioFrament, BASIC_AUDIO_FRAGMENT_TAG)

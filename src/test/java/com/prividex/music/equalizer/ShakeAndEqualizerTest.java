@@ -183,6 +183,15 @@ public class ShakeAndEqualizerTest {
 	}
 
 	@Test
+	public void theScreenOpensAndSavesTheToggleBeforeTheServiceIsBound() {
+		View settings = settings();
+		welcome.pservice = null; // the bind not answered yet
+		click(settings, R.id.audio_setting);
+		host.tap(screen(AudioFragment.AUDIO_FRAGMENT_TAG).findViewById(R.id.eqtoggle));
+		assertTrue(welcome.sharedread.getBoolean("equalizer_state", false));
+	}
+
+	@Test
 	public void presetNumbersSetTheBandLevels() {
 		PlaySongService service = welcome.pservice;
 		Equalizer eq = service.eq;
