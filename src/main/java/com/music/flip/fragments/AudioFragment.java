@@ -186,6 +186,10 @@ public class AudioFragment extends AdFragment {
 							EQUALIZER_STATE, false));
 
 				}
+				if (bassBoost != null)
+					bassBoost.setEnabled(equalizerState.isChecked());
+				if (mReverb != null)
+					mReverb.setEnabled(equalizerState.isChecked());
 			}
 		});
 
@@ -647,13 +651,14 @@ public class AudioFragment extends AdFragment {
 			((Welcome) getActivity()).pservice.mp.setOnCompletionListener(
 					((Welcome) getActivity()).pservice);
 			if (bassBoost != null) {
-				// Opening the advanced screen enables bass boost at full strength and turns on the
-				// reverb. The bar's saved position is applied again only once the user moves it.
-				bassBoost.setStrength((short) 1000);
-				bassBoost.setEnabled(true);
+				// Opening the advanced screen gives bass boost the bar's saved strength (500, the
+				// bar's default, when none is saved). Bass boost and the reverb are on while the
+				// equalizer toggle is.
+				bassBoost.setStrength((short) sharedread.getInt(SEEK_BASS_PROGRESS, 500));
+				bassBoost.setEnabled(sharedread.getBoolean(EQUALIZER_STATE, false));
 			}
 			if (mReverb != null) {
-				mReverb.setEnabled(true);
+				mReverb.setEnabled(sharedread.getBoolean(EQUALIZER_STATE, false));
 			}
 
 		}

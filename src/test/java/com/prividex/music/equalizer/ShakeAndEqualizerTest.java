@@ -183,6 +183,21 @@ public class ShakeAndEqualizerTest {
 	}
 
 	@Test
+	public void advancedScreenKeepsTheSavedBassAndFollowsTheToggle() {
+		welcome.editor.putInt("seek_bass_progress", 300).commit();
+		click(settings(), R.id.audio_setting);
+		View audio = screen(AudioFragment.AUDIO_FRAGMENT_TAG);
+		host.tap(audio.findViewById(R.id.advance));
+		AudioFragment effects = welcome.settingFragment.audioFragment;
+		assertEquals(300, effects.bassBoost.getRoundedStrength());
+		assertFalse(effects.bassBoost.getEnabled() || effects.mReverb.getEnabled());
+		host.tap(audio.findViewById(R.id.eqtoggle));
+		assertTrue(effects.bassBoost.getEnabled() && effects.mReverb.getEnabled());
+		host.tap(audio.findViewById(R.id.eqtoggle));
+		assertFalse(effects.bassBoost.getEnabled() || effects.mReverb.getEnabled());
+	}
+
+	@Test
 	public void theScreenOpensAndSavesTheToggleBeforeTheServiceIsBound() {
 		View settings = settings();
 		welcome.pservice = null; // the bind not answered yet
