@@ -309,7 +309,7 @@ public class AudioFragment extends AdFragment {
 									.getAudioSessionId());
 					presetNumber = eq.getNumberOfPresets();
 				} catch (Exception e1) {
-					e.printStackTrace();
+					e1.printStackTrace();
 				}
 			}
 			// two fixed entries, the device presets, then "Custom"
