@@ -96,18 +96,20 @@ public class AudioFragment extends AdFragment {
 		if (((Welcome) getActivity()).pservice != null)
 			if (((Welcome) getActivity()).pservice.mp != null) {
 
-				// Both effects attach to the player's audio session with priority 0. Construction
-				// can throw on devices without the effect, which leaves the field null, and every
-				// user checks for null before use.
+				// Both effects attach to the player's audio session with priority 0, once; later
+				// openings of the screen reuse them. Construction can throw on devices without the
+				// effect, which leaves the field null, and every user checks for null before use.
 				try {
-					bassBoost = new BassBoost(0, ((Welcome) getActivity()).pservice.mp
-							.getAudioSessionId());
+					if (bassBoost == null)
+						bassBoost = new BassBoost(0, ((Welcome) getActivity()).pservice.mp
+								.getAudioSessionId());
 				} catch (Exception e) {
 
 				}
 				try {
-					mReverb = new PresetReverb(0, ((Welcome) getActivity()).pservice.mp
-							.getAudioSessionId());
+					if (mReverb == null)
+						mReverb = new PresetReverb(0, ((Welcome) getActivity()).pservice.mp
+								.getAudioSessionId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
