@@ -57,7 +57,8 @@ public class AudioFragment extends AdFragment {
 			SEEK1_PROGRESS = "seek1_progress", SEEK2_PROGRESS = "seek2_progress",
 			SEEK3_PROGRESS = "seek3_progress", SEEK4_PROGRESS = "seek4_progress",
 			SEEK5_PROGRESS = "seek5_progress",
-			SEEK_LEFT_RIGHT_PROGRESS = "left_right_progress";
+			SEEK_LEFT_RIGHT_PROGRESS = "left_right_progress",
+			PRESET_REVERB = "preset_reverb";
 
 	public AudioFragment() {
 
@@ -718,12 +719,17 @@ public class AudioFragment extends AdFragment {
 			dataAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			preRevSpinner.setAdapter(dataAdapter);
+			// The saved reverb is selected first, so the spinner's first selection callback applies
+			// it again rather than the first one.
+			preRevSpinner.setSelection(sharedread.getInt(PRESET_REVERB, 0));
 
 			preRevSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
+					editor.putInt(PRESET_REVERB, arg2);
+					editor.commit();
 					if (mReverb != null) {
 						// Cases follow the order of the list built in onCreateView. Keep the two
 						// in step when adding or reordering reverbs.
