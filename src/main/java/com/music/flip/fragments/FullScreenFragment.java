@@ -366,14 +366,14 @@ public class FullScreenFragment extends CustomFragment implements
 					}
 
 					// The bar counts whole seconds, so the player gets milliseconds: progress 75
-					// seeks to 75000 ms. Changes made by the refresh loop's setProgress arrive
-					// with seekTouch false and do not seek, which stops the bar from fighting the
-					// playback position.
+					// seeks to 75000 ms. Changes made by the refresh loop's setProgress are not
+					// fromUser and do not seek, even when the finger's last event set seekTouch
+					// again, which stops the bar from fighting the playback position.
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress,
 							boolean fromUser) {
 						// only seek the player when the user touched the bar
-						if (seekTouch != false
+						if (seekTouch != false && fromUser
 								&& ((Welcome) context).pservice != null) {
 
 							((Welcome) context).pservice.mp

@@ -328,7 +328,7 @@ handler = new Handler();
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 			try {
-				if (fragment.seekTouch) {
+				if (fragment.seekTouch && fromUser) {
 					if(((Welcome)context).pservice!=null)
 					if (((Welcome)context).pservice.mp.isPlaying()){
 						((Welcome)context).pservice.mp.seekTo((int)progress * 1000);
