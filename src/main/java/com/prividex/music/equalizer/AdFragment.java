@@ -23,9 +23,9 @@ public class AdFragment extends Fragment{
 	InterstitialAd interstitial;
 	public static final String MOBILECORE_ID = "YOUR_MOBILECORE_ID";
 	/**
-	 * Static, so one instance is shared by every fragment and activity that uses it.
+	 * Created lazily by this fragment's first loadMoreapp call, with its activity as the context.
 	 */
-	public static InterstitialAD moreapp;
+	public InterstitialAD moreapp;
 	AdView adView;
 	
 	public static final String MOBAD_PUBLISHER_ID = "YOUR_PUBLISHER_ID";
@@ -52,8 +52,8 @@ public class AdFragment extends Fragment{
 	}
 	
 	/**
-	 * Created once with the activity current at the first call. Later calls reuse that instance
-	 * and only reload it.
+	 * Created once with this fragment's activity at the first call. Later calls reuse that
+	 * instance and only reload it.
 	 */
 	public void loadMoreapp() {
 		if(moreapp==null)
