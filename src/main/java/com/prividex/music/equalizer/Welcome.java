@@ -108,6 +108,15 @@ public class Welcome extends AdWrapper implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// Open before super.onCreate: there the system re-creates the screens a rotation or a
+		// process restore left, and their onCreate reads the songs.
+		songDataSource = new SongDataSource(this);
+		dbHelper = new MySQLiteHelper(getBaseContext());
+		try {
+			songDataSource.open();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		loadAdmobInterstitial();
@@ -153,13 +162,6 @@ public class Welcome extends AdWrapper implements
 			mCache = new Cache(this, cacheSize, 300, 300, width / 5,
 					height / 8);
 			mRetainCache.mRetainedCache = mCache;
-		}
-		songDataSource = new SongDataSource(this);
-		dbHelper = new MySQLiteHelper(getBaseContext());
-		try {
-			songDataSource.open();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 		if (sharedread.getInt(COUNT_TO_CREATE_DATABASE, 0) == 0) {
 			addAllArtist();
