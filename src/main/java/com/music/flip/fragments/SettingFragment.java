@@ -61,7 +61,15 @@ public class SettingFragment extends AdFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		
+		sharedread = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
+		editor = sharedread.edit();
+	}
+
+	/* The system re-creates this screen through this constructor after a rotation or process
+	 * restore; onCreate then reads the preferences from the hosting activity.
+	*/
+	public SettingFragment() {
+		audioFragment = new AudioFragment();
 	}
 
 	/* Now instantiating the AudioFragment which will be shown
@@ -69,7 +77,8 @@ public class SettingFragment extends AdFragment {
 	*/
 	public SettingFragment(Context c) {
 		// The Context must be a Welcome activity, or these casts throw ClassCastException; the
-		// preference reader and editor are shared with it.
+		// preference reader and editor are shared with it until onCreate reads the same
+		// "setting" preferences from the hosting activity.
 		sharedread = ((Welcome)c).sharedread;
 		editor = ((Welcome)c).editor;
 		
