@@ -51,17 +51,21 @@ public class AlbumSubFragment extends CustomFragment implements
 	BitmapFactory.Options bfo;
 
 	/**
-	 * The context passed here is replaced by getActivity() in onCreate.
+	 * The context passed here is replaced by getActivity() in onCreate. album_name is kept in
+	 * the arguments too.
 	 */
 	public AlbumSubFragment(Context context, String album_name) {
 		this.context = context;
 		this.album_name = album_name;
+		Bundle args = new Bundle();
+		args.putString("album_name", album_name);
+		setArguments(args);
 		Log.i("check", "onconst");
 	}
 
 	/**
-	 * Used when the framework recreates the fragment; album_name stays null unless setAlbum_name
-	 * is called before onCreate.
+	 * Used when the framework recreates the fragment; onCreate reads album_name from the
+	 * arguments that the other constructor set.
 	 */
 	public AlbumSubFragment() {
 
@@ -81,6 +85,7 @@ public class AlbumSubFragment extends CustomFragment implements
 		Log.i("check", "oncreate start");
 		// The host must be Welcome; every cast below depends on it.
 		context = getActivity();
+		album_name = getArguments().getString("album_name");
 		songs = ((Welcome) context).songDataSource.getNameItems(
 				"songalbumname", album_name);
 		width = ((Welcome) context).getWindowManager().getDefaultDisplay().getWidth();

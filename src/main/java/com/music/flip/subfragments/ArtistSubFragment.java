@@ -46,13 +46,17 @@ public class ArtistSubFragment extends Fragment
 	}
 
 	/**
-	 * artist_name is set only here; the no-argument constructor leaves it null. The context stored
-	 * here is replaced in onCreate by the hosting activity.
+	 * artist_name is kept in the arguments too, so a fragment the system re-creates through the
+	 * no-argument constructor reads it again in onCreate. The context stored here is replaced
+	 * in onCreate by the hosting activity.
 	 */
 	public ArtistSubFragment (Context context, String artist_name)
 	{
 		this.artist_name = artist_name;
 		this.context = context;
+		Bundle args = new Bundle();
+		args.putString("artist_name", artist_name);
+		setArguments(args);
 	}
 
 	@Override
@@ -64,6 +68,7 @@ public class ArtistSubFragment extends Fragment
 		Log.i("check","oncreate start");
 		// The host must be a Welcome, because every later access casts context to it.
 		context = getActivity();
+		artist_name = getArguments().getString("artist_name");
 		songs = ((Welcome) context).songDataSource.getNameItems(
 				"songalbumartist", artist_name);
 

@@ -46,13 +46,17 @@ public class FolderSubFragment extends Fragment
 	}
 
 	/**
-	 * folder_name is set only here; the no-argument constructor leaves it null. The context stored
-	 * here is replaced in onCreate by the hosting activity.
+	 * folder_name is kept in the arguments too, so a fragment the system re-creates through the
+	 * no-argument constructor reads it again in onCreate. The context stored here is replaced
+	 * in onCreate by the hosting activity.
 	 */
 	public FolderSubFragment (Context context, String folder_name) 
 	{
 		this.folder_name = folder_name;
 		this.context = context;
+		Bundle args = new Bundle();
+		args.putString("folder_name", folder_name);
+		setArguments(args);
 	}
 
 	@Override
@@ -64,6 +68,7 @@ public class FolderSubFragment extends Fragment
 		Log.i("check","oncreate start");
 		// The host must be a Welcome, because every later access casts context to it.
 		context = getActivity();
+		folder_name = getArguments().getString("folder_name");
 		songs = ((Welcome) context).songDataSource.getNameItems(
 				"songfoldername", folder_name);
 		width = ((Welcome) context).getWindowManager().getDefaultDisplay()

@@ -53,7 +53,8 @@ public class PlayListSubFragment extends CustomFragment
 
 	/**
 	 * Loads the songs at construction time, so context must already be a Welcome. The empty
-	 * ArrayList is replaced at once.
+	 * ArrayList is replaced at once. Both constructors keep the songs in the arguments, so a
+	 * fragment the system re-creates through the no-argument constructor reads them in onCreate.
 	 */
 	public PlayListSubFragment(Context context, String playlist_name)
 	{
@@ -63,6 +64,9 @@ public class PlayListSubFragment extends CustomFragment
 		songs = ((Welcome) context).songDataSource
 				.getSelectedSongs(playlist_name);
 		Log.i("tag", "fav song" + songs.size());
+		Bundle args = new Bundle();
+		args.putSerializable("songs", (ArrayList<Song>) songs);
+		setArguments(args);
 
 	}
 
@@ -78,6 +82,9 @@ public class PlayListSubFragment extends CustomFragment
 		songs = new ArrayList<Song>();
 		songs = playlist;
 		Log.i("media", "palylist on start " + playlist + " song " + songs);
+		Bundle args = new Bundle();
+		args.putSerializable("songs", (ArrayList<Song>) songs);
+		setArguments(args);
 
 	}
 
@@ -105,6 +112,7 @@ public class PlayListSubFragment extends CustomFragment
 		Log.i("check", "oncreate start");
 		// The host must be a Welcome, because every later access casts context to it.
 		context = getActivity();
+		songs = (List<Song>) getArguments().getSerializable("songs");
 
 		width = ((Welcome) context).getWindowManager().getDefaultDisplay()
 				.getWidth();

@@ -1,9 +1,11 @@
 package com.prividex.music.equalizer;
 
+import java.io.Serializable;
+
 /**
  * One row of table_for_new_media_player: a song in one playlist. The id is the row's _id.
  */
-public class Song {
+public class Song implements Serializable {
 
 	private long id;
 	private String songname;
