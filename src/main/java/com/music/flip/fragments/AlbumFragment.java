@@ -69,10 +69,12 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 	public AlbumFragment()
 	{
 		super();
+		this.handler = new Handler();
 	}
 
 	/**
-	 * Only this constructor sets activity and handler. The no-argument one leaves both null.
+	 * Sets activity at once. onCreate takes it from the hosting activity again, so a fragment
+	 * the system re-creates through the no-argument constructor has it too.
 	 */
 	public AlbumFragment(Welcome activity)
 	{
@@ -86,6 +88,7 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 	{
 		super.onCreate(savedInstanceState);
 		context = getActivity();
+		activity = (Welcome) getActivity();
 		sharedread = getActivity().getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
 		SharedPreferences shared = getActivity().getSharedPreferences(

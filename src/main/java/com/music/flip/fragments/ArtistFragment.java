@@ -98,14 +98,15 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 	};
 	Handler handler;
 	public ArtistFragment() {
-
+		handler = new Handler();
 	}
 
 	List<Integer> viewPosition;
 
 	/**
-	 * Only this constructor creates the handler and sets activity, and the ticker methods and
-	 * refreshLayout use both.
+	 * Sets activity at once, and the ticker methods and refreshLayout use it. onCreate takes it
+	 * from the hosting activity again, so a fragment the system re-creates through the
+	 * no-argument constructor has it too.
 	 */
 	public ArtistFragment(Welcome activity) {
 		this.activity = activity;
@@ -117,6 +118,7 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 
 		super.onCreate(savedInstanceState);
 		context = this.getActivity();
+		activity = (Welcome) getActivity();
 		sharedread = getActivity().getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
 		SharedPreferences shared = getActivity().getSharedPreferences(

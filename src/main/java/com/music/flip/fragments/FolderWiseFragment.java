@@ -67,7 +67,8 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 	private int mLastFirstVisibleItem;
 
 	/**
-	 * activity and handler are set only here. The no-argument constructor leaves both null.
+	 * Sets activity at once. onCreate takes it from the hosting activity again, so a fragment
+	 * the system re-creates through the no-argument constructor has it too.
 	 */
 	public FolderWiseFragment(Welcome cntc){
 		activity = cntc;
@@ -76,11 +77,13 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 	}
 
 	public FolderWiseFragment(){
+		this.handler = new Handler();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		activity = (Welcome) getActivity();
 		sharedread = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		SharedPreferences shared = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
 		editor = shared.edit();

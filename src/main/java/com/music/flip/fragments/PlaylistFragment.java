@@ -138,13 +138,13 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
         }
     };
     /**
-     * Only the constructor taking a Welcome creates this. The no-argument constructor leaves
-     * handler and activity null.
+     * Both constructors create this. onCreate takes activity from the hosting activity, so a
+     * fragment the system re-creates through the no-argument constructor has it too.
      */
     Handler handler;
 
     public PlaylistFragment() {
-
+        handler = new Handler();
     }
 
     public PlaylistFragment(Welcome activity) {
@@ -165,6 +165,7 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
         SharedPreferences shared = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
         editor = shared.edit();
         context = getActivity();
+        activity = (Welcome) getActivity();
         songFileList = ((Welcome) context).getAllSongsFromDevice();
         bitmaps = new HashMap<String, List<String>>();
 

@@ -5,10 +5,12 @@ import static com.prividex.music.equalizer.LibraryJobsTest.text;
 import static com.prividex.music.equalizer.LibraryJobsTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.view.View;
@@ -179,6 +181,56 @@ public class CategoryScreensTest {
 		assertEquals(List.of("River Bend"), shown(list, R.id.title));
 		tapRow(list, 0);
 		assertPlaying("River Bend", List.of("River Bend"));
+	}
+
+	/**
+	 * The system re-creates Welcome (a rotation) with Settings open over each grid screen, then
+	 * with one of its songs screens open: each comes back and works, and plays.
+	 */
+	@Test
+	public void screensLeftOpenComeBackWhenTheSystemRecreatesWelcome() {
+		for (String song : new String[] { "River Bend", "Overpass" })
+			welcome.songDataSource.setFavouriteSong((int) welcome.songDataSource.getNameItems("songname", song).get(0).getId(), 1);
+		tile(welcome, R.id.flip_songs).findViewById(R.id.photo).performClick();
+		host.idle();
+		int[] tiles = { R.id.flip_album, R.id.flip_artist, R.id.flip_folder, R.id.flip_playlist };
+		String[] picks = { "Northern Lights", "Sam Porter", "Music", "Favourit Songs" };
+		String[] subs = { "album_item_sub_fragment", "artist_item_sub_fragment", "fragment_item_sub_fragment",
+				"playlist_sub_fragment" };
+		for (int i = 0; i < tiles.length; i++) {
+			int gridId = i < 3 ? R.id.gridview_for_songs : R.id.gridview_for_playlist;
+			Fragment screen = open(tiles[i]);
+			String tag = screen.getTag();
+			List<String> cells = shown((AdapterView<?>) screen.getView().findViewById(gridId), R.id.grid_item_label);
+			screen.getView().findViewById(R.id.setting_from_main).performClick();
+			host.idle();
+			welcome = host.recreate();
+			View settings = welcome.getFragmentManager().findFragmentByTag("setting_fragment_tag").getView();
+			int theme = welcome.sharedread.getInt("current_theme", R.color.theme_1);
+			settings.findViewById(R.id.theme).performClick();
+			assertNotEquals(theme, welcome.sharedread.getInt("current_theme", R.color.theme_1));
+			settings.findViewById(R.id.menuback).performClick();
+			host.idle();
+			View view = welcome.getFragmentManager().findFragmentByTag(tag).getView();
+			AdapterView<?> grid = (AdapterView<?>) view.findViewById(gridId);
+			assertEquals(cells, shown(grid, R.id.grid_item_label));
+			assertEquals(PlaySongService.songname, text(view, R.id.playing_song_name));
+
+			tap(host, grid, R.id.grid_item_label, picks[i]);
+			view = welcome.getFragmentManager().findFragmentByTag(subs[i]).getView();
+			String before = text(view, R.id.album_name) + shown(songs(view), R.id.title);
+			welcome = host.recreate();
+			view = welcome.getFragmentManager().findFragmentByTag(subs[i]).getView();
+			List<String> songs = shown(songs(view), R.id.title);
+			assertEquals(before, text(view, R.id.album_name) + songs);
+			tapRow(songs(view), songs.size() - 1);
+			assertPlaying(songs.get(songs.size() - 1), songs);
+			welcome.getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		}
+	}
+
+	static AdapterView<?> songs(View screen) {
+		return (AdapterView<?>) screen.findViewById(R.id.list_for_fragment_songs);
 	}
 
 	void addTo(String playlist, String name) {

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,6 +100,23 @@ public class Host {
 		DataSource none = DataSource.toDataSource("no song yet");
 		ShadowMediaPlayer.addMediaInfo(none, new ShadowMediaPlayer.MediaInfo(0, 0));
 		shadowOf(service.get().mp).doSetDataSource(none);
+	}
+
+	/**
+	 * Welcome re-created as the system does after a rotation or a process restore: the saved
+	 * state goes through a parcel, and the new Welcome's fragment manager makes each open screen
+	 * again through its no-argument constructor.
+	 */
+	public Welcome recreate() {
+		Bundle state = new Bundle();
+		activity.pause().stop().saveInstanceState(state).destroy();
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		activity = Robolectric.buildActivity(Welcome.class).setup(Bundle.CREATOR.createFromParcel(parcel));
+		welcome = activity.get();
+		idle();
+		return welcome;
 	}
 
 	/** The songs screen, opened as a person does: the title area of the main screen's Songs tile. */
