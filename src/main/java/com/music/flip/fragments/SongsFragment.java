@@ -548,7 +548,8 @@ handler = new Handler();
 			if (songsList.get(viewPosition.get(position)).getSongpath().equals(((Welcome)getActivity()).current_Playling_song_path)) {
 				holder.imageView.setVisibility(View.VISIBLE);
 				
-					if (((Welcome)getActivity()).pservice.mp.isPlaying()){
+					// A screen the system restores is drawn before the service is bound again.
+					if (((Welcome)getActivity()).pservice != null && ((Welcome)getActivity()).pservice.mp.isPlaying()){
 						// Removing the runnable first keeps a single frame loop running. It
 						// restarts at frame 0.
 						removeAnim();

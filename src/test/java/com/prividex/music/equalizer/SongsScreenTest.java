@@ -224,9 +224,8 @@ public class SongsScreenTest {
 
 	@Test
 	public void songsScreenRebuiltByTheSystemListsAndPlaysTheSongs() {
-		host.activity.recreate(); // as after a rotation, the songs screen is restored first
-		welcome = host.welcome = host.activity.get();
-		host.idle();
+		host.tap(child(1)); // a song plays, so its row is drawn with the indicator
+		welcome = host.recreate(); // as after a rotation, the songs screen is restored first
 		list = (ListView) songs().getView().findViewById(R.id.list_for_songs);
 		assertEquals(9, list.getCount());
 		host.tap(child(3));
