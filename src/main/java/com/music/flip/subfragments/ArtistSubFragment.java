@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows the songs whose "songalbumartist" value matches artist_name. The header shows a cover and
- * album name from the first song, and tapping a row replaces the player queue with this list.
+ * artist name from the first song, and tapping a row replaces the player queue with this list.
  */
 public class ArtistSubFragment extends Fragment  
 {
@@ -112,7 +112,7 @@ public class ArtistSubFragment extends Fragment
 		// width; for example, 1080 gives 360.
 		int width = ((Welcome) context).getWindowManager()
 				.getDefaultDisplay().getWidth();
-		// Requires at least one song, because the cover and the album name both come from
+		// Requires at least one song, because the cover and the artist name both come from
 		// songs.get(0).
 		Bitmap bm = ((Welcome) context).getBitmap(songs.get(0)
 				.getSongpath(), width / 3);

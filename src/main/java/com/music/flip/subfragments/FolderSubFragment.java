@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows the songs whose "songfoldername" value matches folder_name. The header shows a cover and
- * album name from the first song, and tapping a row replaces the player queue with this list.
+ * folder name from the first song, and tapping a row replaces the player queue with this list.
  */
 public class FolderSubFragment extends Fragment 
 {
@@ -112,7 +112,7 @@ public class FolderSubFragment extends Fragment
 		// width.
 		int width = ((Welcome) context).getWindowManager()
 				.getDefaultDisplay().getWidth();
-		// Requires at least one song, because the cover and the album name both come from
+		// Requires at least one song, because the cover and the folder name both come from
 		// songs.get(0).
 		Bitmap bm = ((Welcome) context).getBitmap(songs.get(0)
 				.getSongpath(), width / 3);
