@@ -70,8 +70,8 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 	 * Sets activity at once. onCreate takes it from the hosting activity again, so a fragment
 	 * the system re-creates through the no-argument constructor has it too.
 	 */
-	public FolderWiseFragment(Welcome cntc){
-		activity = cntc;
+	public FolderWiseFragment(Welcome activity){
+		this.activity = activity;
 		// Simple Handler to post a Runnable with a delay
 		this.handler = new Handler();
 	}
@@ -100,10 +100,10 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View gridView1 = inflater.inflate(R.layout.gridview_layout, container, false);
-		gridView = (GridView) gridView1.findViewById(R.id.gridview_for_songs);
-		topRelative = (RelativeLayout) gridView1.findViewById(R.id.top_relative);
-		playPause = (ToggleButton) gridView1.findViewById(R.id.playpause);
+		View rootView = inflater.inflate(R.layout.gridview_layout, container, false);
+		gridView = (GridView) rootView.findViewById(R.id.gridview_for_songs);
+		topRelative = (RelativeLayout) rootView.findViewById(R.id.top_relative);
+		playPause = (ToggleButton) rootView.findViewById(R.id.playpause);
 		playPause.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -134,17 +134,17 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 		gridView.setAdapter(gridAdapter);
 		gridView.setOnScrollListener(this);
 		Log.i("tag", " size of " + songsFolderName.size());
-		imageCoverPage = (CustomImageView) gridView1.findViewById(R.id.imageview_for_cover_page);
+		imageCoverPage = (CustomImageView) rootView.findViewById(R.id.imageview_for_cover_page);
 		// The cover image is a square a quarter of the screen width.
 		RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(width / 4, width / 4);
 		para.addRule(RelativeLayout.CENTER_VERTICAL);
 		para.setMargins(10, 10, 0, 0);
 		imageCoverPage.setLayoutParams(para);
-		musicSeekBar = (SeekBar) gridView1.findViewById(R.id.playing_music_seek_bar);
+		musicSeekBar = (SeekBar) rootView.findViewById(R.id.playing_music_seek_bar);
 		musicSeekBar.setProgress(0);
-		timeFilled = (TextView) gridView1.findViewById(R.id.playing_music_current_time);
-		timeCompleted = (TextView) gridView1.findViewById(R.id.playing_music_end_time);
-		playingSongName = (TextView) gridView1.findViewById(R.id.playing_song_name);
+		timeFilled = (TextView) rootView.findViewById(R.id.playing_music_current_time);
+		timeCompleted = (TextView) rootView.findViewById(R.id.playing_music_end_time);
+		playingSongName = (TextView) rootView.findViewById(R.id.playing_song_name);
 
 		imageCoverPage.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -152,8 +152,8 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 				((Welcome) getActivity()).openFullScreenFragment();
 			}
 		});
-		nextPlay = (ImageButton) gridView1.findViewById(R.id.next);
-		previousPlay = (ImageButton) gridView1.findViewById(R.id.previos);
+		nextPlay = (ImageButton) rootView.findViewById(R.id.next);
+		previousPlay = (ImageButton) rootView.findViewById(R.id.previos);
 		nextPlay.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0){
@@ -166,7 +166,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 				activity.pservice.prevSong();
 			}
 		});
-		ImageButton settingMain = (ImageButton) gridView1.findViewById(R.id.setting_from_main);
+		ImageButton settingMain = (ImageButton) rootView.findViewById(R.id.setting_from_main);
 		settingMain.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0){
@@ -175,7 +175,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 				getFragmentManager().beginTransaction().add(R.id.layout_gridview, (((Welcome) getActivity()).settingFragment), "setting_fragment_tag").addToBackStack(null).commit();
 			}
 		});
-		ImageButton nowPlaying = (ImageButton) gridView1.findViewById(R.id.now_playing);
+		ImageButton nowPlaying = (ImageButton) rootView.findViewById(R.id.now_playing);
 		nowPlaying.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0){
@@ -183,7 +183,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 			}
 		});
 		refreshLayout(this);
-		return gridView1;
+		return rootView;
 	}
 
 	@Override
@@ -292,17 +292,17 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 			holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);
 			// position / 3 is the grid row, e.g. position 7 is row 2. Comparing it with the row of
 			// the previous getView call gives the scroll direction passed to loadBitmap.
-			int durationHide = position/3;
-			if (durationHide > mLastFirstVisibleItem)
+			int firstIndex = position/3;
+			if (firstIndex > mLastFirstVisibleItem)
 			{
 				mIsScrollingUp = false;
 			}
-			else if (durationHide < mLastFirstVisibleItem)
+			else if (firstIndex < mLastFirstVisibleItem)
 			{
 				mIsScrollingUp = true;
 			}
-			Log.i("fling", "isscrollling "+ durationHide+" "+ position +" "+mLastFirstVisibleItem+"  dir"+mIsScrollingUp);
-			mLastFirstVisibleItem = durationHide;
+			Log.i("fling", "isscrollling "+ firstIndex+" "+ position +" "+mLastFirstVisibleItem+"  dir"+mIsScrollingUp);
+			mLastFirstVisibleItem = firstIndex;
 			((Welcome) getActivity()).mCache.loadBitmap(FolderWiseFragment.this, rowObject.mBitmapUrl, holder.mImageView, mIsScrolling ,activity, 4,!mIsScrollingUp,holder.parentView,position);
 			row.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -357,12 +357,12 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 			Log.i("null", "null in runnable folderwise conext " + (Welcome) getActivity() + " musiseekbar " + musicSeekBar);
 			musicSeekBar.setProgress(musicSeekBar.getProgress() + 1);
 			musicSeekBar.postInvalidate();
-			String String1 = String.format(
+			String time = String.format(
 					"%d : %d",
 					TimeUnit.MILLISECONDS.toMinutes(musicSeekBar.getProgress() * 1000),
 					TimeUnit.MILLISECONDS.toSeconds(musicSeekBar.getProgress() * 1000)
 							- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(musicSeekBar.getProgress() * 1000)));
-			timeFilled.setText(String1);
+			timeFilled.setText(time);
 			handler.postDelayed(run, 1000);
 		}
 	};
@@ -405,7 +405,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 		stopSeek();
 		if (activity.pservice!=null){
 			playingSongName.setText(activity.current_playing_song);
-			String String1 = String.format(
+			String time = String.format(
 					"%d : %d",
 					TimeUnit.MILLISECONDS.toMinutes(activity.pservice.mp.getDuration()),
 					TimeUnit.MILLISECONDS.toSeconds(activity.pservice.mp.getDuration())
@@ -415,7 +415,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 			fragment.musicSeekBar.setProgress(activity.pservice.mp.getCurrentPosition()/1000);
 			// The total time label is set only once the player is prepared.
 			if(activity.pservice!=null && activity.pservice.isPrepared)
-				fragment.timeCompleted.setText(String1);
+				fragment.timeCompleted.setText(time);
 			if (activity.pservice.mp.isPlaying()){
 				playPause.setChecked(true);
 				fragment.updateSeek();

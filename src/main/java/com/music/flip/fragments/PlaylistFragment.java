@@ -83,10 +83,10 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
                               Intent intent) {
 
             String ListName = intent.getStringExtra("playlist_name");
-            Row object1 = new Row();
-            object1.mText = ListName;
-            playlistName.add(object1.mText);
-            gridAdapter.objects.add(object1);
+            Row object = new Row();
+            object.mText = ListName;
+            playlistName.add(object.mText);
+            gridAdapter.objects.add(object);
 
             List<String> fourbitmap = new ArrayList<String>();
             List<Song> songlist = ((Welcome) PlaylistFragment.this.context).songDataSource.getNameItems(
@@ -391,11 +391,11 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
         gridAdapter.adapterViewPosition.clear();
         Log.i("check", "call for playlist");
         final int editlength = edittext.length();
-        for (int i1 = 0; i1 < (objects.size()); i1++) {
-            if (editlength <= objects.get(i1).mText.length()) {
-                if (edittext.equalsIgnoreCase((String) objects.get(i1).mText.subSequence(0,
+        for (int i = 0; i < (objects.size()); i++) {
+            if (editlength <= objects.get(i).mText.length()) {
+                if (edittext.equalsIgnoreCase((String) objects.get(i).mText.subSequence(0,
                         editlength))) {
-                    gridAdapter.adapterViewPosition.add(viewPosition.get(i1));
+                    gridAdapter.adapterViewPosition.add(viewPosition.get(i));
                     gridAdapter.
                             notifyDataSetChanged();
                 }

@@ -283,7 +283,7 @@ handler = new Handler();
 			// The bar counts whole seconds, e.g. a duration of 185000 ms gives a max of 185.
 			int max1 = ((Welcome)getActivity()).pservice.mp.getDuration() / 1000;
 			fragment.musicSeekBar.setMax(max1);
-			String s2 = String.format("%d : %d",
+			String time = String.format("%d : %d",
 					TimeUnit.MILLISECONDS.toMinutes(((Welcome)context).pservice.mp.getDuration()),
 					TimeUnit.MILLISECONDS.toSeconds(((Welcome)context).pservice.mp.getDuration()) - 
 					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(((Welcome)context).pservice.mp.getDuration())) 
@@ -291,7 +291,7 @@ handler = new Handler();
 			fragment.musicSeekBar.setProgress(((Welcome)context).pservice.mp.getCurrentPosition() / 1000);
 				// The total time is shown only once the player is prepared.
 				if(((Welcome)getActivity()).pservice.isPrepared)
-					fragment.timeCompleted.setText(s2);
+					fragment.timeCompleted.setText(time);
 			
 			if(((Welcome)context).pservice.mp.isPlaying()){
 			playPause.setChecked(true);
@@ -360,12 +360,12 @@ handler = new Handler();
 		    musicSeekBar.setProgress((int) (musicSeekBar.getProgress() + 1));
 				
 			musicSeekBar.postInvalidate();
-			String s3 = String.format("%d : %d",
+			String time = String.format("%d : %d",
 					TimeUnit.MILLISECONDS.toMinutes((long)musicSeekBar.getProgress() * 1000),
 					TimeUnit.MILLISECONDS.toSeconds((long)musicSeekBar.getProgress() * 1000) - 
 					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)musicSeekBar.getProgress() *1000))
 					);
-			timeFilled.setText(s3);
+			timeFilled.setText(time);
 			
 			
 			handler.postDelayed(this, 1000);

@@ -221,7 +221,7 @@ public class AlbumSubFragment extends CustomFragment implements
 	}
 
 	@Override
-	public void changeSongsList(CharSequence cs, int a, int b, int c, String s) {
+	public void changeSongsList(CharSequence cs, int start, int before, int count, String s) {
 
 	}
 

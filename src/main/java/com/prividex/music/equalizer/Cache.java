@@ -100,7 +100,7 @@ public class Cache {
 	}
 
 	public void loadBitmap(Fragment fragment, String key,
-			ImageView imageView, boolean java9, Context ctx, int n,
+			ImageView imageView, boolean isScrolling, Context ctx, int n,
 			boolean status, LinearLayout parentView, int position) {
 
 		this.parentView = parentView;
@@ -149,8 +149,8 @@ public class Cache {
 
 			imageView.setImageResource(R.drawable.default_cover);
 
-			// java9 suppresses loading, and a key already in mCurrentTasks is not fetched twice.
-			if (!java9 && !mCurrentTasks.contains(key)) {
+			// isScrolling suppresses loading, and a key already in mCurrentTasks is not fetched twice.
+			if (!isScrolling && !mCurrentTasks.contains(key)) {
 
 				which = n;
 				// n picks the fragment type for the cast and must match it, or the cast throws.
@@ -186,7 +186,7 @@ public class Cache {
 	}
 
 	public void loadBitmap(Fragment fragment, String key,
-			ImageView imageView, boolean java9, Context ctx, int n,
+			ImageView imageView, boolean isScrolling, Context ctx, int n,
 			boolean status, int position, LinearLayout parent) {
 
 		this.context = ctx;
@@ -200,7 +200,7 @@ public class Cache {
 
 			imageView.setImageResource(R.drawable.default_cover);
 
-			if (!java9 && !mCurrentTasks.contains(key)) {
+			if (!isScrolling && !mCurrentTasks.contains(key)) {
 
 				which = n;
 				// Same dispatch as above, without case 33 for the album sub-fragment.
@@ -243,7 +243,7 @@ public class Cache {
 
 			imageView.setImageResource(R.drawable.default_cover);
 
-			// There is no java9 check here; only the in-flight guard applies.
+			// There is no isScrolling check here; only the in-flight guard applies.
 			if (!mCurrentTasks.contains(key)) {
 
 				BitmapLoaderTaskFlip flip = new BitmapLoaderTaskFlip(key,
@@ -416,11 +416,11 @@ public class Cache {
 		}
 	};
 
-	Bitmap getPhoto(byte[] rawaudio) {
+	Bitmap getPhoto(byte[] rawArt) {
 
 		InputStream inputStream = null;
 		try {
-			inputStream = new ByteArrayInputStream(rawaudio);
+			inputStream = new ByteArrayInputStream(rawArt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -444,11 +444,11 @@ public class Cache {
 			float scaleFactor = ((float) this.width / 3) / (imageWidth * 1.0f);
 			Log.i("scal", "scale " + imageWidth + " " + this.width + " "
 					+ scaleFactor);
-			src = LoadImage.decodeSampledBitmapFromByte(context, rawaudio,
+			src = LoadImage.decodeSampledBitmapFromByte(context, rawArt,
 					(int) (imageWidth * scaleFactor),
 					(int) (imageHeight * scaleFactor));
 		} else
-			src = LoadImage.decodeSampledBitmapFromByte(context, rawaudio,
+			src = LoadImage.decodeSampledBitmapFromByte(context, rawArt,
 					imageWidth, imageHeight);
 
 		Log.i("cache", "bitmap phoBitmap imageWidth" + imageWidth

@@ -389,24 +389,24 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 	}
 	public int getMostRecentlyPlayed(){
 		
-		int mostPlayedTimes=0;
+		int mostRecentlyPlayed=0;
 		Cursor cursor=database.query("table_for_new_media_player", new String[]{"*"}, null, null, null, null,"columnsongplayedlast DESC");
 	    
 		if(cursor != null && cursor.getCount()>0) {
 		if(cursor.moveToFirst()){
 			// Column index 10 is read as columnsongplayedlast, so this depends on the table's
 			// column order.
-			mostPlayedTimes=cursor.getInt(10);
+			mostRecentlyPlayed=cursor.getInt(10);
 		}
 		}
 		cursor.close();
-		return mostPlayedTimes;
+		return mostRecentlyPlayed;
 	}
 	
-	public void onpauseMedia(boolean toastb) {
+	public void onpauseMedia(boolean playing) {
 		
 		Intent intent = new Intent(INTENT_ACTION_PAUSE);
-		intent.putExtra("playing", toastb);
+		intent.putExtra("playing", playing);
 		
 		sendBroadcast(intent);
 		
@@ -689,7 +689,7 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 		
 		bfo = new BitmapFactory.Options(); 
 		IBinder mBinder = new LocalBinder(fragmentNumber);
-		new ListenShake(getApplicationContext()).setOnShakeListener(onShakeTestListen);
+		new ListenShake(getApplicationContext()).setOnShakeListener(onShakeListener);
 		
 		setup();
 		phoneStateListener = new MyPhoneStateListener();
@@ -777,13 +777,13 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 	 * minutes the product overflows. ELAPSED_REALTIME_WAKEUP counts time spent asleep and wakes
 	 * the device to fire. br is registered only once a timer has been set.
 	 */
-	public void stopSongAfter(int integer) {
+	public void stopSongAfter(int minutes) {
 		
 		IntentFilter i = new IntentFilter();
         i.addAction("com.example.wakeywakey");
         registerReceiver(br, i);
 		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()
-				+ (integer * 60000), pi); // 60000 * time in minutes
+				+ (minutes * 60000), pi); // 60000 * time in minutes
 
 	}
 
@@ -1356,7 +1356,7 @@ if (eq != null)
 	 /**
 	  * A shake skips to the next song only while playing and with check_for_shake_toggle on.
 	  */
-	 ListenShake.OnShakeListener onShakeTestListen= new ListenShake.OnShakeListener() {
+	 ListenShake.OnShakeListener onShakeListener= new ListenShake.OnShakeListener() {
 	        @Override
 	        public void onShake() {
 	        	Log.i("call", "shake event ");

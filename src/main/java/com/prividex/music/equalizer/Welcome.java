@@ -283,18 +283,18 @@ public class Welcome extends AdWrapper implements
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				Boolean isPause = intent.getBooleanExtra(
+				Boolean isPlaying = intent.getBooleanExtra(
 						"playing", false);
 				FullScreenFragment f = (FullScreenFragment) getFragmentManager()
 						.findFragmentByTag(Welcome.FULL_SCREEN_FRAGMENT_TAG);
 				if (f != null) {
 					if (f.isVisible()) {
-						f.onPauseStateChanged(isPause);
+						f.onPauseStateChanged(isPlaying);
 					}
 				}
 
 				if (getFragment() != null) {
-					if (isPause) {
+					if (isPlaying) {
 
 						getFragment().pauseStateChanged(true);
 					} else {
@@ -306,7 +306,7 @@ public class Welcome extends AdWrapper implements
 						&& mainFragment.songsBaseAdapter.songFragment != null
 						&& mainFragment.songsBaseAdapter.songFragment.listadapter != null) {
 
-					if (!isPause) {
+					if (!isPlaying) {
 						mainFragment.songsBaseAdapter.songFragment.listadapter.removeAnim();
 					} else {
 						mainFragment.songsBaseAdapter.songFragment.listadapter.showAnim(0);
