@@ -133,7 +133,7 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 		{
 			Row object = new Row();
 			object.mText = songsAlbumName.get(x);
-			Song song = (Song) ((Welcome) getActivity()).songDataSource.getNameItems(
+			Song song = ((Welcome) getActivity()).songDataSource.getNameItems(
 					"songalbumname", songsAlbumName.get(x)).get(0);
 			object.mBitmapUrl = song.getSongpath();
 			objects.add(object);
@@ -534,7 +534,7 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 
 			// adapterViewPosition maps a filtered grid position to an index in objects. getCount
 			// and the click handler use the same mapping.
-			Row rowObject = (Row) getItem(adapterViewPosition.get(position));
+			Row rowObject = getItem(adapterViewPosition.get(position));
 
 			// column of the item in the three-column grid
 			int gridPosition = 0;

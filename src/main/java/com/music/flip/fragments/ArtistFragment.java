@@ -178,7 +178,7 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 			object.mText = songsArtistName.get(x);
 			// Each name must have at least one matching song, since get(0) throws on an empty
 			// result. The first song's path is used as the cover source.
-			Song song = (Song) ((Welcome) getActivity()).songDataSource
+			Song song = ((Welcome) getActivity()).songDataSource
 					.getNameItems("songalbumartist",
 							songsArtistName.get(x)).get(0);
 			object.mBitmapUrl = song.getSongpath();
@@ -367,7 +367,7 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 				holder = (ViewHolder) row.getTag();
 			}
 			// Maps the displayed position to the index in the full list.
-			final Row rowObject = (Row) getItem(adapterViewPosition
+			final Row rowObject = getItem(adapterViewPosition
 					.get(position));
 			holder.mTextView.setText(rowObject.mText);
 			holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, pixels);

@@ -125,7 +125,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 		for (int x = 0; x < songsFolderName.size(); x++){
 			Row object = new Row();
 			object.mText = songsFolderName.get(x);
-			Song song = (Song) ((Welcome) getActivity()).songDataSource.getNameItems("songfoldername", songsFolderName.get(x)).get(0);
+			Song song = ((Welcome) getActivity()).songDataSource.getNameItems("songfoldername", songsFolderName.get(x)).get(0);
 			object.mBitmapUrl = song.getSongpath();
 			objects.add(object);
 			viewPosition.add(x);
@@ -257,7 +257,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 			}
 			// The position is first mapped through adapterViewPosition to the folder's index in
 			// the full list, so a filtered grid still shows the right folder.
-			final Row rowObject = (Row)this.getItem(adapterViewPosition.get(position));
+			final Row rowObject = this.getItem(adapterViewPosition.get(position));
 			int margin = 0;
 
 			// The margin follows the folder's shown position, read as a column of a three-wide
@@ -354,7 +354,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 	Runnable run = new Runnable(){
 		@Override
 		public void run(){
-			Log.i("null", "null in runnable folderwise conext " + (Welcome) getActivity() + " musiseekbar " + musicSeekBar);
+			Log.i("null", "null in runnable folderwise conext " + getActivity() + " musiseekbar " + musicSeekBar);
 			musicSeekBar.setProgress(musicSeekBar.getProgress() + 1);
 			musicSeekBar.postInvalidate();
 			String time = String.format(

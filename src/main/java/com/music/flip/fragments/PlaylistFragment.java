@@ -556,7 +556,7 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
 
             // The row is fetched by its unfiltered index, so filtering does not change which
             // playlist a tile shows.
-            final Row rowObject = (Row) getItem(adapterViewPosition.get(position));
+            final Row rowObject = getItem(adapterViewPosition.get(position));
 
             // Column of the item in the three-column grid decides its margins
             int gridPosition;

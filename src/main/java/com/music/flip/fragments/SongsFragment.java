@@ -233,7 +233,7 @@ handler = new Handler();
 			// Case-insensitive prefix match on the title. The length check keeps subSequence in
 			// range. An empty edittext matches every row.
 			if(editlength<=objects.get(i).mText.length()&&edittext.equalsIgnoreCase((String) objects.get(i).mText.subSequence(0, editlength))){
-				Log.d("check","searched item "+(String) objects.get(i).mText.subSequence(0,editlength) +" editest "+edittext);
+				Log.d("check","searched item "+objects.get(i).mText.subSequence(0,editlength) +" editest "+edittext);
 				listadapter.viewPosition.add(viewPosition.get(i));
 			}
 		listadapter.notifyDataSetChanged();
@@ -277,8 +277,8 @@ handler = new Handler();
 		// would move the bar two seconds per real second.
 		stopSeek();
 		if (((Welcome)context).pservice != null) {
-			Log.i("isnull","null is playingsongname "+playingSongName+"  context "+ (Welcome) getActivity()+ " get max is "+fragment.musicSeekBar.getMax()+" " );
-			if((Welcome) getActivity()!=null){
+			Log.i("isnull","null is playingsongname "+playingSongName+"  context "+ getActivity()+ " get max is "+fragment.musicSeekBar.getMax()+" " );
+			if(getActivity()!=null){
 			playingSongName.setText(((Welcome)getActivity()).current_playing_song);
 			// The bar counts whole seconds, e.g. a duration of 185000 ms gives a max of 185.
 			int max1 = ((Welcome)getActivity()).pservice.mp.getDuration() / 1000;
@@ -331,7 +331,7 @@ handler = new Handler();
 				if (fragment.seekTouch && fromUser) {
 					if(((Welcome)context).pservice!=null)
 					if (((Welcome)context).pservice.mp.isPlaying()){
-						((Welcome)context).pservice.mp.seekTo((int)progress * 1000);
+						((Welcome)context).pservice.mp.seekTo(progress * 1000);
 					fragment.seekTouch = false;
 					}
 				}
@@ -357,7 +357,7 @@ handler = new Handler();
 		@Override
 		public void run() {
 		
-		    musicSeekBar.setProgress((int) (musicSeekBar.getProgress() + 1));
+		    musicSeekBar.setProgress(musicSeekBar.getProgress() + 1);
 				
 			musicSeekBar.postInvalidate();
 			String time = String.format("%d : %d",
@@ -498,7 +498,7 @@ handler = new Handler();
 		public Row getItem(int position) {
 			// Indexes the full row list, so callers pass an index taken from viewPosition, not a
 			// visible position.
-			return (Row) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		// Frame index of the now-playing animation

@@ -707,9 +707,9 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 			 // This gives minutes and leftover seconds, not zero-padded. For example, 185000 ms is
 			 // 3 minutes and 185 - 180 = 5 seconds, shown as "3 : 5".
 			 time=  String.format("%d : %d", 
-			         TimeUnit.MILLISECONDS.toMinutes((long) mp.getDuration()),
-			         TimeUnit.MILLISECONDS.toSeconds((long) mp.getDuration()) - 
-			         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) mp
+			         TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()),
+			         TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) - 
+			         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mp
 			        		 .getDuration()))
 			        		 );
 			
