@@ -91,9 +91,7 @@ public class AlbumFragment extends CustomFragment implements AbsListView.OnScrol
 		activity = (Welcome) getActivity();
 		sharedread = getActivity().getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
-		SharedPreferences shared = getActivity().getSharedPreferences(
-				"setting", Context.MODE_PRIVATE);
-		editor = shared.edit();
+		editor = sharedread.edit();
 		songsAlbumName = new ArrayList<String>();
 		songsAlbumName = ((Welcome) getActivity()).songDataSource
 				.getNames("songalbumname");

@@ -121,9 +121,7 @@ public class ArtistFragment extends CustomFragment implements AbsListView.OnScro
 		activity = (Welcome) getActivity();
 		sharedread = getActivity().getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
-		SharedPreferences shared = getActivity().getSharedPreferences(
-				"setting", Context.MODE_PRIVATE);
-		editor = shared.edit();
+		editor = sharedread.edit();
 		songsArtistName = new ArrayList<String>();
 		Log.i("Media", "artistfragment where is null context " + context
 				+ "  songdatasource "

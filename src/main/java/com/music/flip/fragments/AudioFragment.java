@@ -86,9 +86,8 @@ public class AudioFragment extends AdFragment {
 		super.onCreate(savedInstanceState);
 		audioManager = (AudioManager) getActivity().getSystemService(
 				Context.AUDIO_SERVICE);
-		SharedPreferences shared = getActivity().getSharedPreferences("setting",
-				Context.MODE_PRIVATE);
-		editor = shared.edit();
+		editor = getActivity().getSharedPreferences("setting",
+				Context.MODE_PRIVATE).edit();
 		sharedread = getActivity().getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
 

@@ -85,8 +85,7 @@ public class FolderWiseFragment extends CustomFragment implements AbsListView.On
 		super.onCreate(savedInstanceState);
 		activity = (Welcome) getActivity();
 		sharedread = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
-		SharedPreferences shared = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
-		editor = shared.edit();
+		editor = sharedread.edit();
 		songsFolderName = new ArrayList<String>();
 		songsFolderName = ((Welcome) getActivity()).songDataSource.getNames("songfoldername");
 		width = ((Welcome) getActivity()).getWindowManager().getDefaultDisplay().getWidth();

@@ -192,10 +192,7 @@ public class FullScreenFragment extends CustomFragment implements
 		// is what buttonSetting reads back.
 		sharedread = context.getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
-
-		SharedPreferences shared = context.getSharedPreferences("setting",
-				Context.MODE_PRIVATE);
-		editor = shared.edit();
+		editor = sharedread.edit();
 
 		// initialise the components of the gui
 		topRelative = (RelativeLayout) view.findViewById(R.id.top_relative);

@@ -162,8 +162,7 @@ public class PlaylistFragment extends CustomFragment implements AbsListView.OnSc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedread = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        SharedPreferences shared = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        editor = shared.edit();
+        editor = sharedread.edit();
         context = getActivity();
         activity = (Welcome) getActivity();
         songFileList = ((Welcome) context).getAllSongsFromDevice();

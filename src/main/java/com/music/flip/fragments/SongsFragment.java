@@ -281,8 +281,7 @@ handler = new Handler();
 			if(getActivity()!=null){
 			playingSongName.setText(((Welcome)getActivity()).current_playing_song);
 			// The bar counts whole seconds, e.g. a duration of 185000 ms gives a max of 185.
-			int max1 = ((Welcome)getActivity()).pservice.mp.getDuration() / 1000;
-			fragment.musicSeekBar.setMax(max1);
+			fragment.musicSeekBar.setMax(((Welcome)getActivity()).pservice.mp.getDuration() / 1000);
 			String time = String.format("%d : %d",
 					TimeUnit.MILLISECONDS.toMinutes(((Welcome)context).pservice.mp.getDuration()),
 					TimeUnit.MILLISECONDS.toSeconds(((Welcome)context).pservice.mp.getDuration()) - 

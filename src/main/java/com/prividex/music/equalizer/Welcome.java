@@ -124,8 +124,7 @@ public class Welcome extends AdWrapper implements
 		activity = this;
 
 		sharedread = getSharedPreferences("setting", MODE_PRIVATE);
-		SharedPreferences sharedpref = getSharedPreferences("setting", MODE_PRIVATE);
-		editor = sharedpref.edit();
+		editor = sharedread.edit();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mmr = new MediaMetadataRetriever();
 		bfo = new BitmapFactory.Options();
@@ -225,10 +224,9 @@ public class Welcome extends AdWrapper implements
 										Uri.parse(current_Playling_song_path));
 								byte[] albumeArt = mmr.getEmbeddedPicture();
 								if (albumeArt != null) {
-									Bitmap songImage = BitmapFactory
+									cover = BitmapFactory
 											.decodeByteArray(albumeArt, 0,
 													albumeArt.length, bfo);
-									cover = songImage;
 									if (fullScreenFragment != null) {
 										fullScreenFragment.onSongChange();
 
@@ -554,7 +552,6 @@ public class Welcome extends AdWrapper implements
 			PlaySongService.LocalBinder localbinder = (PlaySongService.LocalBinder) binder;
 			pservice = localbinder.getService();
 			Log.i("size ", "on service connected " + pservice);
-			pservice = pservice;
 
 			if (pservice != null) {
 				fullScreenFragment = new FullScreenFragment(Welcome.this);
