@@ -251,23 +251,23 @@ public class FullScreenFragment extends CustomFragment implements
 				// Cycles the stored mode 1 -> 2 -> 3 -> 1, and an unset value counts as 1. The
 				// toast names the mode just switched to. Any other stored value matches no case
 				// and is left unchanged.
-				switch (sharedread.getInt("repeat_playlist", 1)) {
-				case 1:
+				switch (sharedread.getInt("repeat_playlist", Welcome.REPEAT_LIST)) {
+				case Welcome.REPEAT_LIST:
 					Toast.makeText(context, "Repeat Current Song",
 							Toast.LENGTH_LONG).show();
-					editor.putInt("repeat_playlist", 2);
+					editor.putInt("repeat_playlist", Welcome.REPEAT_CURRENT_SONG);
 					editor.commit();
 					break;
-				case 2:
+				case Welcome.REPEAT_CURRENT_SONG:
 					Toast.makeText(context, "Repeat Off", Toast.LENGTH_LONG)
 							.show();
-					editor.putInt("repeat_playlist", 3);
+					editor.putInt("repeat_playlist", Welcome.REPEAT_OFF);
 					editor.commit();
 					break;
-				case 3:
+				case Welcome.REPEAT_OFF:
 					Toast.makeText(context, "Repeat Current Playlist",
 							Toast.LENGTH_LONG).show();
-					editor.putInt("repeat_playlist", 1);
+					editor.putInt("repeat_playlist", Welcome.REPEAT_LIST);
 					editor.commit();
 					break;
 				}

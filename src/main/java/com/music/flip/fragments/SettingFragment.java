@@ -172,15 +172,14 @@ public class SettingFragment extends AdFragment {
 				if(!safeEar.isChecked())
 				{
 					safeEar.setChecked(false);
-					// Duration 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(getActivity(), "safe ear disable", 1).show();
+					Toast.makeText(getActivity(), "safe ear disable", Toast.LENGTH_LONG).show();
 					((Welcome)getActivity()).editor.putBoolean(SAFE_EAR_DISABLE, false);
 					((Welcome)getActivity()).editor.commit();
 				}
 				else
 				{
 					safeEar.setChecked(true);
-					Toast.makeText(getActivity(), "safe ear enable", 1).show();
+					Toast.makeText(getActivity(), "safe ear enable", Toast.LENGTH_LONG).show();
 					((Welcome)getActivity()).editor.putBoolean(SAFE_EAR_DISABLE, true);
 					((Welcome)getActivity()).editor.commit();
 				}
@@ -485,7 +484,7 @@ public class SettingFragment extends AdFragment {
 					((Welcome)getActivity()).pservice.stopSongAfter(Integer.parseInt(sleep_timer_time.getText()+""));
 					}catch(Exception e)
 					{
-						Toast.makeText(getActivity(), "Songs are not Playing", 1).show();
+						Toast.makeText(getActivity(), "Songs are not Playing", Toast.LENGTH_LONG).show();
 					}
 					timerdialog.dismiss();
 				}

@@ -21,7 +21,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(final Thread t, final Throwable e) {
     	if(notificationManager != null)
     		try {
-    			notificationManager.cancel(50000);
+    			notificationManager.cancel(PlaySongService.NOTIFICATION_ID);
     		} catch (Throwable e2) {
     			e2.printStackTrace();
     		}

@@ -322,30 +322,30 @@ public class PlaySongService extends Service implements MediaPlayer.OnCompletion
 		if(sharedread.getBoolean("shuffle_playlist", false)==false){
 	        Log.i("onplay", "first");
 
-				switch(sharedread.getInt("repeat_playlist", 1)){
-				case 1:
+				switch(sharedread.getInt("repeat_playlist", Welcome.REPEAT_LIST)){
+				case Welcome.REPEAT_LIST:
 		             randomSong();
 	                	break;
-	                case 2:
+	                case Welcome.REPEAT_CURRENT_SONG:
 	                	playSong(current_index);
 	                	break;
-	                case 3:
+	                case Welcome.REPEAT_OFF:
 	                	playCurrentList();
 	                	break;
 				}
 			}else{
 		        Log.i("tag", "second");
 
-				switch(sharedread.getInt("repeat_playlist", 1)){
-				case 1:
+				switch(sharedread.getInt("repeat_playlist", Welcome.REPEAT_LIST)){
+				case Welcome.REPEAT_LIST:
 			        Log.i("onplay", "onnext from repeat ");
 
 	                	nextSong();
 	                	break;
-	                case 2:
+	                case Welcome.REPEAT_CURRENT_SONG:
 	                	playSong(current_index);
 	                	break;
-	                case 3:
+	                case Welcome.REPEAT_OFF:
 	                	playCurrentList();
 	                	break;
 				}

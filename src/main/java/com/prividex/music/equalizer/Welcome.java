@@ -1272,7 +1272,7 @@ public class Welcome extends AdWrapper implements
 	public void changeThemeOfFullRepeat(Button b) {
 		switch (sharedread.getInt("current_theme", R.color.theme_1)) {
 		case R.color.theme_1:
-			switch (sharedread.getInt(REPEAT_PLAYLIST, 1)) {
+			switch (sharedread.getInt(REPEAT_PLAYLIST, REPEAT_LIST)) {
 			case REPEAT_LIST:
 				b.setBackgroundResource(R.drawable.full_reapeatall_theme1);
 				break;
@@ -1286,7 +1286,7 @@ public class Welcome extends AdWrapper implements
 			}
 			break;
 		case R.color.theme_2:
-			switch (sharedread.getInt(REPEAT_PLAYLIST, 1)) {
+			switch (sharedread.getInt(REPEAT_PLAYLIST, REPEAT_LIST)) {
 			case REPEAT_LIST:
 				b.setBackgroundResource(R.drawable.full_reapeatall_theme2);
 				break;
@@ -1300,7 +1300,7 @@ public class Welcome extends AdWrapper implements
 			}
 			break;
 		case R.color.theme_3:
-			switch (sharedread.getInt(REPEAT_PLAYLIST, 1)) {
+			switch (sharedread.getInt(REPEAT_PLAYLIST, REPEAT_LIST)) {
 			case REPEAT_LIST:
 				b.setBackgroundResource(R.drawable.full_repeat_theme3);
 				break;
@@ -1314,7 +1314,7 @@ public class Welcome extends AdWrapper implements
 			}
 			break;
 		case R.color.theme_4:
-			switch (sharedread.getInt(REPEAT_PLAYLIST, 1)) {
+			switch (sharedread.getInt(REPEAT_PLAYLIST, REPEAT_LIST)) {
 			case REPEAT_LIST:
 				b.setBackgroundResource(R.drawable.full_repeatall_theme4);
 				break;
