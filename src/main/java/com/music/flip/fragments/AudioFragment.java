@@ -379,11 +379,11 @@ public class AudioFragment extends AdFragment {
 							if (arg2 == 0 && eq != null) {
 								// Pro Eq-1 puts every band at 1500 and stores bar progress 3000,
 								// which maps back to 3000 - 1500 = 1500.
-								eq.setBandLevel((short) 0, (short) (0 + 1500));
-								eq.setBandLevel((short) 1, (short) (0 + 1500));
-								eq.setBandLevel((short) 2, (short) (0 + 1500));
-								eq.setBandLevel((short) 3, (short) (0 + 1500));
-								eq.setBandLevel((short) 4, (short) (0 + 1500));
+								eq.setBandLevel((short) 0, (short) 1500);
+								eq.setBandLevel((short) 1, (short) 1500);
+								eq.setBandLevel((short) 2, (short) 1500);
+								eq.setBandLevel((short) 3, (short) 1500);
+								eq.setBandLevel((short) 4, (short) 1500);
 								editor.putInt(SEEK1_PROGRESS,3000);
 								editor.putInt(SEEK2_PROGRESS,3000);
 								editor.putInt(SEEK3_PROGRESS,3000);
@@ -395,11 +395,11 @@ public class AudioFragment extends AdFragment {
 							if (arg2 == 1 && eq != null) {
 								// Pro Eq-2 flattens every band to 0 and stores bar progress 1500,
 								// which maps back to 1500 - 1500 = 0.
-								eq.setBandLevel((short) 0, (short) (0 + 00));
-								eq.setBandLevel((short) 1, (short) (0 + 00));
-								eq.setBandLevel((short) 2, (short) (0 + 00));
-								eq.setBandLevel((short) 3, (short) (0 + 00));
-								eq.setBandLevel((short) 4, (short) (0 + 00));
+								eq.setBandLevel((short) 0, (short) 0);
+								eq.setBandLevel((short) 1, (short) 0);
+								eq.setBandLevel((short) 2, (short) 0);
+								eq.setBandLevel((short) 3, (short) 0);
+								eq.setBandLevel((short) 4, (short) 0);
 								editor.putInt(SEEK1_PROGRESS, 1500);
 								editor.putInt(SEEK2_PROGRESS, 1500);
 								editor.putInt(SEEK3_PROGRESS, 1500);
