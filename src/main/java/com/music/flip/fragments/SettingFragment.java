@@ -168,7 +168,7 @@ public class SettingFragment extends AdFragment {
 			case R.id.ear_safe:
 				// A ToggleButton has already flipped before onClick runs, so isChecked is the new
 				// state. The checked state is stored as-is under SAFE_EAR_DISABLE and is also read
-				// back on line 237.
+				// back in onCreateView.
 				if(!safeEar.isChecked())
 				{
 					safeEar.setChecked(false);
