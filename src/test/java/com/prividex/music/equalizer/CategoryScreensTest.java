@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5-8 (album, artist, folder and playlist screens) and 10 (search), from the main tiles. */
+/** The album, artist, folder and playlist screens and the search, from the main tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreensTest {
 

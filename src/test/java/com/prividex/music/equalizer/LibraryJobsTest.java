@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 (launch and import) and 2 (main screen), from Welcome as the launcher starts it. */
+/** Launch and import, and the main screen, from Welcome as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 

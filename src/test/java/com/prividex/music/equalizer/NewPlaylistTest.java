@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 9: a new playlist made on SongSelection, opened from the playlists screen's add button. */
+/** A new playlist made on SongSelection, opened from the playlists screen's add button. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPlaylistTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Jobs 13 (notification), 14 (headset), 15 (phone calls), 21 (crash handler), then their rules. */
+/** The notification, headset buttons, phone calls and the crash handler, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHeadsetCallTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 11 (now playing) and 20 (volume keys), and the ear-safe cap. */
+/** Now playing and the volume keys, and the ear-safe cap. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
 

@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-/** Job 12, the playback service, then the rules it rests on: next song, repeat, play counts. */
+/** The playback service, then the rules it rests on: next song, repeat, play counts. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 17 (sleep timer) and 19 (settings), the theme cycle and the sleep timer's empty entry. */
+/** The sleep timer and the settings screen, the theme cycle and the sleep timer's empty entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 16 (shake to skip) and 18 (equalizer screen), then the equalizer's preset numbers. */
+/** Shake to skip and the equalizer screen, then the equalizer's preset numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeAndEqualizerTest {
 

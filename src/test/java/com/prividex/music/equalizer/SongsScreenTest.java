@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 (songs screen and its mini player) and 4 (song options), and the filtered songs list. */
+/** The songs screen and its mini player, the song options, and the filtered songs list. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsScreenTest {
 
