@@ -187,10 +187,10 @@ handler = new Handler();
 		        for(int x=0;x<songsList.size();x++){
 		        	Row object = new Row();
 		        	object.mText=songsList.get(x).getSongname();
-		        	object.mArtistView = songsList.get(x).getArtist_album();;
+		        	object.mArtistText = songsList.get(x).getArtist_album();;
 		        	// Minutes plus leftover seconds, not zero-padded, e.g. 185000 ms gives "3 :
 		        	// 5".
-		        	object.mDurationView = String.format("%d : %d",
+		        	object.mDurationText = String.format("%d : %d",
 		        			TimeUnit.MILLISECONDS.toMinutes(songsList.get(x).getDuration()),
 		        	    TimeUnit.MILLISECONDS.toSeconds(songsList.get(x).getDuration()) - 
 		        	    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(songsList.get(x).getDuration()))
@@ -523,8 +523,8 @@ handler = new Handler();
 			rowObject = getItem(viewPosition.get(position));
 			Log.i("media", "getview holder "+holder +" msongnameview "+ String.valueOf(holder.mSongNameView)+" rowobject "+ rowObject);
 			holder.mSongNameView.setText(rowObject.mText);
-			holder.mDurationView.setText(rowObject.mDurationView);
-			holder.mArtistView.setText(rowObject.mArtistView);
+			holder.mDurationView.setText(rowObject.mDurationText);
+			holder.mArtistView.setText(rowObject.mArtistText);
 			holder.mImageView.setLayoutParams(params);
 			// A coarse direction guess: the position is grouped in threes and compared with the
 			// previous bind. An equal group keeps the last direction.

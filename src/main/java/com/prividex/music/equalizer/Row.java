@@ -6,8 +6,8 @@ package com.prividex.music.equalizer;
  */
 public class Row {
 	public String mText;
-	public String mArtistView;
-	public String mDurationView;
+	public String mArtistText;
+	public String mDurationText;
 	public String mBitmapUrl;
 	public String mType;
 }
